@@ -376,7 +376,7 @@ public abstract class StandardActivity extends BaseActivity {
 
     protected void setToolbarImage(Uri imageUri, int placeholderResId) {
         if (this.mImageView != null) {
-            this.mToolbarImageUri = imageUri.getPath();
+            this.mToolbarImageUri = imageUri.toString();
             this.mToolbarImageSignature = null;
 
             RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(imageUri);

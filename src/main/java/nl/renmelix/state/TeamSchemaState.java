@@ -111,6 +111,11 @@ public class TeamSchemaState extends SeasonState<List<ItemDataProvider>> {
     }
 
     @Override
+    public String headerImage() {
+        return teamIdLogo;
+    }
+
+    @Override
     public String headerSubTitle() {
         CompetitionsInfo competitionsInfo = CommonDataManager.getInstance().competitionsInfo();
         NamesI18nData namesI18nData = CommonDataManager.getInstance().namesI18n();

@@ -95,6 +95,7 @@ public class FootballApplication extends Application implements Application.Acti
     private DataManager dataManager;
     private PoolDataManager poolDataManager;
     private boolean mRefreshLive = false;
+    private final List<Callback<Throwable>> mPendingLiveCallbacks = new ArrayList<>();
     private boolean mStarted;
     private ScheduledExecutorService mScheduledExecutorService;
     private boolean mDoReInitLiveCompetitions = false;
@@ -443,17 +444,25 @@ public class FootballApplication extends Application implements Application.Acti
     }
 
     /**
-     * Overlapping calls are dropped while a fetch is running, and a dropped call's callback is
-     * never invoked. If a scheduled refresh is still running when initRefresh reaches this, the 60
-     * s schedule is not set up.
+     * Overlapping calls start no second fetch while one is running; their callbacks get the result
+     * of the running fetch, so refresh spinners always stop and initRefresh always schedules.
      */
     public void refreshLive(boolean allowWifi, Callback<Throwable> callback) {
-        if(!mRefreshLive) {
+        if(mRefreshLive) {
+            if(callback != null) {
+                mPendingLiveCallbacks.add(callback);
+            }
+        } else {
             mRefreshLive = true;
             LogUtils.LOGD(TAG, "REFRESHING LIVE");
             LiveDataManager.getInstance().fetchData(allowWifi, (error, refreshed) -> {
                 if(callback != null) {
                     callback.onCallback(error);
+                }
+                List<Callback<Throwable>> pending = new ArrayList<>(mPendingLiveCallbacks);
+                mPendingLiveCallbacks.clear();
+                for(Callback<Throwable> pendingCallback : pending) {
+                    pendingCallback.onCallback(error);
                 }
                 // The flag is cleared only after the callback has run, so a refreshLive call made
                 // from inside the callback is dropped.

@@ -1,0 +1,6 @@
+package nl.renmelix.contentproviders;
+
+public interface Pagination {
+
+    boolean hasNext();
+}

@@ -1,0 +1,5 @@
+package nl.renmelix.data;
+
+public enum CompetitionType {
+    CompetitionTypeInternational, CompetitionTypeNational
+}
