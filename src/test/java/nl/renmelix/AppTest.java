@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import org.junit.After;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,9 +50,32 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
     }
 
+    /** Robolectric keeps static fields between tests: each test starts with new singletons. */
     @After
-    public void stopCloud() {
+    public void stopCloud() throws Exception {
         CloudServer.stop();
+        String[][] singletons = {{"data.CommonDataManager", "instance"}, {"data.DataManager", "instance"},
+                {"data.LiveDataManager", "instance"}, {"data.PoolDataManager", "instance"},
+                {"data.SchemaDataManager", "Instance"}, {"data.TeamsManager", "Instance"},
+                {"data.UserManager", "Instance"}, {"wk2014_base.AdManager", "instance"}};
+        for (String[] singleton : singletons) {
+            Field field = Class.forName("nl.renmelix." + singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // the process lifecycle as at a new process start
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        set(owner, "mRegistry", new LifecycleRegistry(owner));
+        set(owner, "mStartedCounter", 0);
+        set(owner, "mResumedCounter", 0);
+        set(owner, "mPauseSent", true);
+        set(owner, "mStopSent", true);
+    }
+
+    private static void set(Object object, String name, Object value) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(object, value);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

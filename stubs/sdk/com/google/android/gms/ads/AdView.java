@@ -5,9 +5,10 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.Log;
 import android.view.View;
 
-/** A placeholder banner: a grey rectangle with the text "Ad" once loaded. */
+/** A placeholder banner: a grey rectangle with the text "Ad" once loaded (reported in the log). */
 public class AdView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private AdSize adSize;
@@ -27,6 +28,7 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         loaded = true;
+        Log.i("Ads", "banner loaded");
         invalidate();
     }
 

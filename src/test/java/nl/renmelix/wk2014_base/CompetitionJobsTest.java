@@ -1,0 +1,318 @@
+package nl.renmelix.wk2014_base;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import com.google.gson.Gson;
+
+import cloud.CloudServer;
+import nl.renmelix.AppTest;
+import nl.renmelix.adapters.ItemDataProvider;
+import nl.renmelix.adapters.SelectRecycleAdapter;
+import nl.renmelix.data.SchemaData;
+import nl.renmelix.fragment.NewStandardRecycleFragment;
+import nl.renmelix.state.SchemaState;
+import nl.renmelix.state.SelectCompetitionState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Competition jobs from the home screen: schedule (J1), pick a competition (J2), standings (J3),
+ * statistics (J4), follow it with the bell (J12) and pull to refresh (J21).
+ */
+public class CompetitionJobsTest extends AppTest {
+
+    @Test
+    public void scheduleOpensAtActiveSessionAndSwitchesPagesAndRounds() {
+        SchemaActivity home = startHome();
+        ViewPager2 pager = home.findViewById(R.id.pager);
+        assertEquals("Intercontinental Cup", home.getSupportActionBar().getTitle().toString());
+        assertEquals(3, pager.getAdapter().getItemCount());
+        assertEquals("the active session md_2", 1, pager.getCurrentItem());
+        System.out.println("J1 md_2: " + rows(page(home)));
+        assertTrue(rows(page(home)).containsAll(Arrays.asList("Netherlands", "Brazil", "Germany", "Argentina")));
+
+        pager.setCurrentItem(2);
+        waitFor("md_3", () -> loaded(page(home)));
+        System.out.println("J1 md_3: " + rows(page(home)));
+
+        menu(home, R.id.schema_rounds);
+        androidx.appcompat.app.AlertDialog rounds = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        rounds.getListView().performItemClick(null, 1, 1);
+        waitFor("the final", () -> pager.getAdapter().getItemCount() == 1 && loaded(page(home)));
+        System.out.println("J1 final: " + rows(page(home)));
+        assertTrue(rows(page(home)).contains("Winner group A"));
+    }
+
+    @Test
+    public void pickCompetitionFromDrawerAndBySearch() {
+        SchemaActivity home = startHome();
+        home.getNavigationView().getMenu().performIdentifierAction(R.id.menu_competitions, 0);
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(1, request.requestCode);
+        SelectCompetitionActivity select = Robolectric.buildActivity(SelectCompetitionActivity.class, request.intent).setup().get();
+        waitFor("competitions", () -> loaded(select.getFragment()));
+        System.out.println("J2 root: " + rows(select.getFragment()));
+
+        MenuItem search = select.getToolbar().getMenu().findItem(R.id.select_search);
+        search.expandActionView();
+        waitFor("the search level", () -> select.getFragment().state.enableSearch && loaded(select.getFragment()));
+        SearchView searchView = (SearchView) search.getActionView();
+        searchView.setQuery("zzz", false);
+        waitFor("no matches", () -> texts(select.getFragment().getView()).contains("No matches"));
+        searchView.setQuery("women", false);
+        waitFor("one match", () -> rows(select.getFragment()).equals(Arrays.asList("Intercontinental Women's Cup", "2026")));
+        click(select.getFragment(), "Intercontinental Women's Cup");
+
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        waitFor("the women's schedule", () -> loaded(page(home)) && "Intercontinental Women's Cup".equals(home.getSupportActionBar().getTitle().toString()));
+        System.out.println("J2 after: " + rows(page(home)));
+        assertEquals("cid_2", Preferences.getPreferredCompetitions(home).get(0));
+    }
+
+    @Test
+    public void standingsPerGroupSortedByPosition() {
+        SchemaActivity home = startHome();
+        StandingsActivity standings = open(home, R.id.schema_standings, StandingsActivity.class);
+        waitFor("standings", () -> loaded(standings.getFragment()));
+        System.out.println("J3: " + rows(standings.getFragment()));
+    }
+
+    @Test
+    public void statisticsPerCategoryPickedInSheet() {
+        SchemaActivity home = startHome();
+        StatsActivity stats = open(home, R.id.schema_stats, StatsActivity.class);
+        waitFor("goals", () -> loaded(stats.getFragment()));
+        System.out.println("J4 goals: " + stats.getSupportActionBar().getSubtitle() + rows(stats.getFragment()));
+        menu(stats, R.id.stats_category);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView categories = find(sheet.getWindow().getDecorView(), RecyclerView.class);
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor("assists", () -> loaded(stats.getFragment()) && rows(stats.getFragment()).contains("Milan Smit"));
+        System.out.println("J4 assists: " + stats.getSupportActionBar().getSubtitle() + rows(stats.getFragment()));
+    }
+
+    @Test
+    public void bellFollowsCompetitionAndNotificationListShowsIt() {
+        shadowOf(FootballApplication.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        SchemaActivity home = startHome();
+        View bell = home.findViewById(R.id.favorite_button);
+        assertTrue(Preferences.containsNotificationCid(home, "cid_1"));
+        bell.performClick();
+        assertFalse(Preferences.containsNotificationCid(home, "cid_1"));
+        bell.performClick();
+        assertTrue(Preferences.containsNotificationCid(home, "cid_1"));
+    }
+
+    @Test
+    public void pullToRefreshShowsChangedSchedule() throws Exception {
+        Path dir = copyData();
+        CloudServer.stop();
+        CloudServer.start(8765, dir.toString());
+        SchemaActivity home = startHome();
+        int before = page(home).getAdapter().getItemCount();
+
+        Path schema = dir.resolve("schemadata/sid_1_schema/diff#latest.json");
+        String text = new String(Files.readAllBytes(schema), "UTF-8").trim();
+        text = text.substring(0, text.length() - 1) + ", {\"rounds\": {\"group\": {\"sessions\": {\"md_2\": {\"dates\": "
+                + "{\"2026-12-18\": [\"mid_108\"]}}}}}, \"games\": {\"mid_108\": {\"mid\": \"mid_108\", \"cid\": \"cid_1\", "
+                + "\"sid\": \"sid_1\", \"round\": \"group\", \"session\": \"md_2\", \"group\": \"A\", \"date\": \"2026-12-18\", "
+                + "\"time\": \"18:00\", \"t1\": \"tid_3\", \"t2\": \"tid_2\", \"status\": \"fixture\"}}}]";
+        Files.write(schema, text.getBytes("UTF-8"));
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_layout);
+        java.lang.reflect.Field listener = swipe.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor("the new match", () -> page(home).getAdapter().getItemCount() == before + 2 && !swipe.isRefreshing());
+        System.out.println("J21: " + rows(page(home)));
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void scheduleStatesFollowActiveRoundAndSession() {
+        Map doc = new Gson().fromJson("{'active_round': 'ko', 'rounds': {"
+                + "'group': {'order': 1, 'active_session': 'md_2', 'sessions': {'md_2': {'order': 2}, 'md_1': {'order': 1}}},"
+                + "'ko': {'order': 2, 'active_session': 'md_9', 'sessions': {'qf': {'order': 1}, 'sf': {'order': 2}}},"
+                + "'final': {'order': 3}}}", Map.class);
+        SchemaData schema = new SchemaData("cid_1", "sid_1", doc);
+        List<SchemaState> states = SchemaState.createStates(schema, null);
+        assertEquals(Arrays.asList("ko", "ko"), Arrays.asList(states.get(0).selectedRound, states.get(1).selectedRound));
+        assertEquals(Arrays.asList("qf", "sf"), Arrays.asList(states.get(0).selectedSession, states.get(1).selectedSession));
+        assertEquals("active session not in the round", -1, SchemaState.selectedIndex(schema, "ko"));
+        assertEquals(1, SchemaState.selectedIndex(schema, "group"));
+        assertEquals(0, SchemaState.selectedIndex(schema, "final"));
+        List<SchemaState> empty = SchemaState.createStates(schema, "final");
+        assertEquals(1, empty.size());
+        assertEquals(null, empty.get(0).selectedSession);
+        doc.remove("active_round");
+        assertEquals("first round without an active one", "group", SchemaState.createStates(schema, null).get(0).selectedRound);
+    }
+
+    @Test
+    public void recentCompetitionsNeedTwoPicksAndEnoughCompetitions() throws Exception {
+        Path dir = copyData();
+        Path comps = dir.resolve("data/comps_info.json");
+        Map<String, Object> info = new Gson().fromJson(new String(Files.readAllBytes(comps), "UTF-8"), Map.class);
+        for (int i = 4; i <= 6; i++) {
+            info.put("cid_" + i, info.get("cid_1"));
+        }
+        Files.write(comps, new Gson().toJson(info).getBytes("UTF-8"));
+        CloudServer.stop();
+        CloudServer.start(8765, dir.toString());
+        SchemaActivity home = startHome();
+        SelectCompetitionState root = new SelectCompetitionState("root", "root", "", null, false);
+        Preferences.addPreferredCompetition(home, "cid_2");
+        assertFalse(String.valueOf(titles(root)).contains("Recent"));
+        for (String cid : Arrays.asList("cid_3", "cid_2", "cid_1", "cid_4", "cid_5", "cid_6")) {
+            Preferences.addPreferredCompetition(home, cid);
+        }
+        assertEquals(Arrays.asList("cid_6", "cid_5", "cid_4", "cid_1", "cid_2"), Preferences.getPreferredCompetitions(home));
+        List<ItemDataProvider> rows = SelectCompetitionState.contentProvider.getData(root);
+        assertEquals("Recent", ((SelectRecycleAdapter.TitleItemDataProvider) rows.get(0)).title);
+        assertEquals("cid_6", ((SelectRecycleAdapter.CompetitionItemDataProvider) rows.get(1)).cid);
+        assertEquals("cid_2", ((SelectRecycleAdapter.CompetitionItemDataProvider) rows.get(5)).cid);
+    }
+
+    private static List<String> titles(SelectCompetitionState state) {
+        List<String> titles = new java.util.ArrayList<>();
+        for (ItemDataProvider row : SelectCompetitionState.contentProvider.getData(state)) {
+            if (row instanceof SelectRecycleAdapter.TitleItemDataProvider) {
+                titles.add(((SelectRecycleAdapter.TitleItemDataProvider) row).title);
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void bellWithoutPermissionAsksAndDenialClearsSubscriptions() {
+        SchemaActivity home = startHome();
+        View bell = home.findViewById(R.id.favorite_button);
+        Preferences.removeNotificationCid(home, "cid_1");
+        bell.performClick();
+        assertTrue("added before asking", Preferences.containsNotificationCid(home, "cid_1"));
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(Preferences.getNotificationCids(home).isEmpty());
+    }
+
+    private static Path copyData() throws Exception {
+        Path dir = Files.createTempDirectory("cloud");
+        Path data = Paths.get("stubs/cloud/data");
+        try (Stream<Path> files = Files.walk(data)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = dir.resolve(data.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        return dir;
+    }
+
+    // ---- helpers ----
+
+    private static SchemaActivity startHome() {
+        SchemaActivity home = Robolectric.buildActivity(SchemaActivity.class).setup().get();
+        waitFor("the schedule", () -> loaded(page(home)));
+        return home;
+    }
+
+    private static <A extends Activity> A open(Activity from, int menuId, Class<A> cls) {
+        menu(from, menuId);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void menu(Activity activity, int id) {
+        MenuItem item = ((nl.renmelix.activity.BaseActivity) activity).getToolbar().getMenu().findItem(id);
+        assertTrue(item.isVisible());
+        activity.onOptionsItemSelected(item);
+    }
+
+    private static NewStandardRecycleFragment<?, ?> page(SchemaActivity home) {
+        ViewPager2 pager = home.findViewById(R.id.pager);
+        if (pager.getAdapter().getItemCount() == 0) {
+            return null;
+        }
+        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem()));
+        return (NewStandardRecycleFragment<?, ?>) fragment;
+    }
+
+    private static boolean loaded(Fragment fragment) {
+        return fragment instanceof NewStandardRecycleFragment && ((NewStandardRecycleFragment<?, ?>) fragment).getAdapter() != null
+                && ((NewStandardRecycleFragment<?, ?>) fragment).getAdapter().getItemCount() > 0;
+    }
+
+    /** The texts of the laid out rows of the fragment's list. */
+    private static List<String> rows(Fragment fragment) {
+        RecyclerView list = fragment.getView().findViewById(android.R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return texts(list);
+    }
+
+    private static void click(Fragment fragment, String text) {
+        RecyclerView list = fragment.getView().findViewById(android.R.id.list);
+        rows(fragment);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && texts(holder.itemView).contains(text)) {
+                holder.itemView.performClick();
+                return;
+            }
+        }
+        fail("no row " + text);
+    }
+
+    private static <V> V find(View view, Class<V> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

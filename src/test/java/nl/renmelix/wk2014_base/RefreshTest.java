@@ -1,0 +1,114 @@
+package nl.renmelix.wk2014_base;
+
+import android.app.NotificationManager;
+import android.view.MenuItem;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Stream;
+
+import cloud.CloudServer;
+import nl.renmelix.AppTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B1 app start, B2 refresh of a changed server file, J21 the refresh error snackbar, on the home screen. */
+public class RefreshTest extends AppTest {
+
+    /** A copy of the cloud data that the test may change, served in place of the original. */
+    public static Path serveCopy() throws Exception {
+        Path source = Paths.get("stubs/cloud/data");
+        Path copy = Files.createTempDirectory("cloud");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = copy.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
+            }
+        }
+        CloudServer.stop();
+        CloudServer.start(8765, copy.toString());
+        return copy;
+    }
+
+    public static void replace(Path file, String from, String to) throws Exception {
+        String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        assertTrue(file + " has " + from, text.contains(from));
+        Files.write(file, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static SchemaActivity startSchedule() {
+        SchemaActivity activity = Robolectric.buildActivity(SchemaActivity.class).setup().get();
+        try { waitFor("the live score on the schedule", () -> shown(activity).contains("1 - 0")); } catch (AssertionError e) {
+            System.out.println("DEBUG " + shown(activity) + " comp=" + FootballApplication.getApplication().getSelectedCompetition()
+                + " season=" + FootballApplication.getApplication().getSelectedSeason()
+                + " live=" + nl.renmelix.data.LiveDataManager.getInstance().getLiveResultData().gameKeys()
+                + " comps=" + nl.renmelix.data.CommonDataManager.getInstance().competitionsInfo().body().keySet()
+                + " schema=" + nl.renmelix.data.SchemaDataManager.getInstance().getSchemaForSid("sid_1"));
+            throw e; }
+        return activity;
+    }
+
+    private static List<String> shown(SchemaActivity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void refresh(SchemaActivity activity) {
+        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.refresh);
+        assertTrue(activity.onOptionsItemSelected(item));
+    }
+
+    @Test
+    public void startShowsStartCompetitionSchedule() {
+        SchemaActivity activity = startSchedule();
+        FootballApplication app = FootballApplication.getApplication();
+        assertEquals("cid_1", app.getSelectedCompetition());
+        assertEquals("sid_1", app.getSelectedSeason());
+        List<String> texts = shown(activity);
+        assertEquals("Intercontinental Cup", texts.get(0));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Matchday 1", "Matchday 2", "Matchday 3",
+                "Netherlands", "Brazil", "67'", "Germany", "Argentina")));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotNull(notifications.getNotificationChannel(FootballApplication.CATEGORY_MATCH_EVENT));
+        assertNotNull(notifications.getNotificationChannel(FootballApplication.CATERGORY_FULL_TIME));
+        assertEquals(Collections.singletonList("cid_1"), Preferences.getNotificationCids(app));
+    }
+
+    @Test
+    public void changedServerFileReachesScheduleOnRefresh() throws Exception {
+        Path data = serveCopy();
+        SchemaActivity activity = startSchedule();
+        replace(data.resolve("live.json"), "\"s1\": \"1\", \"s2\": \"0\"", "\"s1\": \"2\", \"s2\": \"0\"");
+        refresh(activity);
+        waitFor("the new score", () -> shown(activity).contains("2 - 0"));
+        assertFalse(shown(activity).contains("1 - 0"));
+    }
+
+    @Test
+    public void refreshWithoutServerShowsConnectionError() {
+        SchemaActivity activity = startSchedule();
+        CloudServer.stop();
+        refresh(activity);
+        String message = activity.getString(R.string.httpErrorConnect);
+        waitFor("the error snackbar", () -> shown(activity).contains(message));
+        View snackbarText = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertNotNull(snackbarText);
+    }
+}
