@@ -6,8 +6,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.google.firebase.messaging.FirebaseInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +50,9 @@ public abstract class AppTest {
                 Thread.sleep(1000);
             }
         }
+        // Robolectric starts no manifest providers: these two, as Android would at the process start
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
     }
 
     /** Robolectric keeps static fields between tests: each test starts with new singletons. */
@@ -58,11 +63,15 @@ public abstract class AppTest {
                 {"data.LiveDataManager", "instance"}, {"data.PoolDataManager", "instance"},
                 {"data.SchemaDataManager", "Instance"}, {"data.TeamsManager", "Instance"},
                 {"data.UserManager", "Instance"}, {"wk2014_base.AdManager", "instance"}};
+        // and so are LocalBroadcastManager and the process lifecycle
         for (String[] singleton : singletons) {
             Field field = Class.forName("nl.renmelix." + singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         // the process lifecycle as at a new process start
         ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
         set(owner, "mRegistry", new LifecycleRegistry(owner));

@@ -108,7 +108,8 @@ public class MatchItemDataProvider extends ItemDataProvider implements FragmentS
 
     /**
      * Copies the GAME keys that are present (see tools/formats.md); team names and logos come from
-     * teams_info. Missing keys keep their value, so a live dict can be applied over a scheduled one.
+     * teams_info, or from the placeholders "p1"/"p2" while a team is not known yet. Missing keys
+     * keep their value, so a live dict can be applied over a scheduled one.
      */
     public void update(Map<String, Object> game) {
         if (game == null) {
@@ -134,8 +135,8 @@ public class MatchItemDataProvider extends ItemDataProvider implements FragmentS
         if (teamsInfo != null) {
             Map team1 = teamsInfo.teamByTid(t1);
             Map team2 = teamsInfo.teamByTid(t2);
-            t1_name = teamsInfo.translatedName(cdm.namesI18n(), cdm.teamsI18n(), team1, t1, "");
-            t2_name = teamsInfo.translatedName(cdm.namesI18n(), cdm.teamsI18n(), team2, t2, "");
+            t1_name = teamsInfo.translatedName(cdm.namesI18n(), cdm.teamsI18n(), team1, t1, (String) game.get("p1"));
+            t2_name = teamsInfo.translatedName(cdm.namesI18n(), cdm.teamsI18n(), team2, t2, (String) game.get("p2"));
             t1_logo = teamsInfo.teamLogo(team1);
             t2_logo = teamsInfo.teamLogo(team2);
         }

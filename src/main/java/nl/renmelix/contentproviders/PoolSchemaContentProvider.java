@@ -5,9 +5,13 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import nl.renmelix.adapters.ItemDataProvider;
+import nl.renmelix.adapters.SchemaRecycleAdapter.SchemaMatchItemDataProvider;
 import nl.renmelix.data.LiveDataManager;
 import nl.renmelix.data.SchemaData;
 import nl.renmelix.state.UserPoolState;
+import nl.renmelix.utils.NumberUtils;
+import nl.renmelix.wk2014_base.FootballApplication;
+import nl.renmelix.wk2014_base.R;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -17,8 +21,8 @@ import org.apache.commons.lang3.ArrayUtils;
 public class PoolSchemaContentProvider {
 
     /**
-     * A user's pool page: the whole season schedule, each game dict carrying that user's
-     * prediction for the match under "prediction".
+     * A user's pool page: the whole season schedule, each match row showing that user's
+     * prediction for the match in its footer.
      */
     public static class UserPoolSchemaContentProvider implements ContentProvider<UserPoolState, List<ItemDataProvider>> {
 
@@ -31,18 +35,20 @@ public class PoolSchemaContentProvider {
             TreeMap<String, Map<String, Map>> byDate = new TreeMap<>();
             if (schemaData != null) {
                 ScheduleRows.collect(schemaData, null, LiveDataManager.getInstance().getLiveResultData(), byDate);
-                if (predictions != null) {
-                    for (Map<String, Map> games : byDate.values()) {
-                        for (Map.Entry<String, Map> game : games.entrySet()) {
-                            Object prediction = predictions.get(game.getKey());
-                            if (prediction != null) {
-                                game.getValue().put("prediction", prediction);
-                            }
-                        }
-                    }
+            }
+            List<ItemDataProvider> rows = ScheduleRows.rows(byDate);
+            // the footer of each predicted match shows the prediction, with its points once scored
+            for (ItemDataProvider row : rows) {
+                Map prediction = predictions == null || !(row instanceof SchemaMatchItemDataProvider) ? null
+                        : (Map) predictions.get(((SchemaMatchItemDataProvider) row).matchId);
+                if (prediction != null) {
+                    Number points = NumberUtils.safeCast(prediction.get("points"), null);
+                    ((SchemaMatchItemDataProvider) row).footer = FootballApplication.getContext().getString(points == null
+                            ? R.string.prediction_format : R.string.prediction_points_format, prediction.get("s1"), prediction.get("s2"),
+                            points == null ? 0 : points.intValue());
                 }
             }
-            return ScheduleRows.rows(byDate);
+            return rows;
         }
     }
 }

@@ -8,10 +8,16 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -74,15 +80,28 @@ public class CommonDataManager {
         return context.getSharedPreferences("version_data", Context.MODE_PRIVATE);
     }
 
-    /** Reads url as UTF-8 text; anything but HTTP 200 is an IOException. Call off the main thread. */
-    static String download(String url) throws IOException {
+    /**
+     * Reads url as UTF-8 text. Call off the main thread. Fails with the Volley error that
+     * FootballApplication.onError shows: anything but HTTP 200 is a ServerError.
+     */
+    static String download(String url) throws VolleyError {
+        try {
+            return read(url);
+        } catch (SocketTimeoutException e) {
+            throw new TimeoutError();
+        } catch (IOException e) {
+            throw new NoConnectionError(e);
+        }
+    }
+
+    private static String read(String url) throws IOException, ServerError {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
         try {
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code + " for " + url);
+                throw new ServerError();
             }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

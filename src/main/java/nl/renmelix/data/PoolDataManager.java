@@ -426,12 +426,12 @@ public class PoolDataManager {
 
         @Override
         public int getMaxNameLength() {
-            return CommonDataManager.getInstance().maxUserNameLength();
+            return CommonDataManager.getInstance().maxPoolNameLength();
         }
 
         @Override
         public int getMinNameLength() {
-            return CommonDataManager.getInstance().minUserNameLength();
+            return CommonDataManager.getInstance().minPoolNameLength();
         }
 
         @Override

@@ -194,10 +194,10 @@ public class AdManager {
             // updateAdCounter runs on every eligible call, whether or not an ad is then loaded.
             int adCounter = Preferences.updateAdCounter(footballApplication);
             int adFrequency = CommonDataManager.getInstance().getAdFrequency();
-            // Picks which remainder triggers an ad. For example, frequency 2 gives remainder 1, so
-            // ads show at counters 1, 3, 5; frequency 5 gives remainder 2, so ads show at counters
-            // 2, 7, 12.
-            int mod = adFrequency <= 2 ? 1 : 2;
+            // Picks which remainder triggers an ad. For example, frequency 1 gives remainder 0, so
+            // ads show at every counter; frequency 2 gives remainder 1, so ads show at counters
+            // 1, 3, 5; frequency 5 gives remainder 2, so ads show at counters 2, 7, 12.
+            int mod = adFrequency <= 2 ? 1 % adFrequency : 2;
 
             if ((adCounter % adFrequency) == mod) {
                 AdRequest adRequest = new AdRequest.Builder().build();

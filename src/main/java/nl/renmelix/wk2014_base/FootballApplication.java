@@ -193,6 +193,9 @@ public class FootballApplication extends Application implements Application.Acti
             // currently includes.
             Preferences.validatePreferenceTeams(context,
                     comman.includeMen(), comman.includeWomen(), comman.includeYouth());
+            // A first start had no teams yet: seed the preferred and start team now.
+            updatePreferredTeams();
+            updateStartTeam();
         }
     };
 
@@ -434,11 +437,16 @@ public class FootballApplication extends Application implements Application.Acti
                     mScheduledExecutorService = new ScheduledThreadPoolExecutor(1);
                 }
                 // The fixed delay is measured from the end of one run, so the first scheduled
-                // refresh runs 60 s after this live fetch. Each call stores only the newest
-                // handle, and onAppBackgrounded cancels that one.
-                scheduledFuture = mScheduledExecutorService.scheduleWithFixedDelay(executeRefreshLive,
-                        FootballApplication.SCHEDULER_REFRESH_INTERVAL, FootballApplication.SCHEDULER_REFRESH_INTERVAL,
-                        TimeUnit.SECONDS);
+                // refresh runs 60 s after this live fetch. Only while in front (the app may have
+                // gone to the background meanwhile); onAppBackgrounded cancels the one handle.
+                if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    if (scheduledFuture != null) {
+                        scheduledFuture.cancel(true);
+                    }
+                    scheduledFuture = mScheduledExecutorService.scheduleWithFixedDelay(executeRefreshLive,
+                            FootballApplication.SCHEDULER_REFRESH_INTERVAL, FootballApplication.SCHEDULER_REFRESH_INTERVAL,
+                            TimeUnit.SECONDS);
+                }
             });
         });
     }

@@ -33,11 +33,11 @@ public class SelectTeamActivity extends SelectActivity<SelectTeamState> {
     // === Behaviors ===
 
     @Override
-    public void onPostCreate(Bundle savedInstance) {
-        super.onPostCreate(savedInstance);
-
-        // Team data is reloaded each time the picker is shown.
+    protected void onCreate(Bundle savedInstance) {
+        // Team data is reloaded each time the picker is shown, before its list is built.
         TeamsManager.getInstance().reload();
+
+        super.onCreate(savedInstance);
     }
 
     @Override

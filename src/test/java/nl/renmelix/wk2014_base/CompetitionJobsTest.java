@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -58,19 +60,16 @@ public class CompetitionJobsTest extends AppTest {
         assertEquals("Intercontinental Cup", home.getSupportActionBar().getTitle().toString());
         assertEquals(3, pager.getAdapter().getItemCount());
         assertEquals("the active session md_2", 1, pager.getCurrentItem());
-        System.out.println("J1 md_2: " + rows(page(home)));
         assertTrue(rows(page(home)).containsAll(Arrays.asList("Netherlands", "Brazil", "Germany", "Argentina")));
 
         pager.setCurrentItem(2);
-        waitFor("md_3", () -> loaded(page(home)));
-        System.out.println("J1 md_3: " + rows(page(home)));
+        waitFor("md_3", () -> loaded(page(home)) && rows(page(home)).contains("Tuesday, December 22, 2026"));
 
         menu(home, R.id.schema_rounds);
         androidx.appcompat.app.AlertDialog rounds = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         rounds.getListView().performItemClick(null, 1, 1);
         waitFor("the final", () -> pager.getAdapter().getItemCount() == 1 && loaded(page(home)));
-        System.out.println("J1 final: " + rows(page(home)));
-        assertTrue(rows(page(home)).contains("Winner group A"));
+        assertTrue(rows(page(home)).contains("Intercontinental Cup - Final"));
     }
 
     @Test
@@ -81,7 +80,7 @@ public class CompetitionJobsTest extends AppTest {
         assertEquals(1, request.requestCode);
         SelectCompetitionActivity select = Robolectric.buildActivity(SelectCompetitionActivity.class, request.intent).setup().get();
         waitFor("competitions", () -> loaded(select.getFragment()));
-        System.out.println("J2 root: " + rows(select.getFragment()));
+        assertTrue(rows(select.getFragment()).containsAll(Arrays.asList("Intercontinental Cup", "Intercontinental Women's Cup", "U21 Intercontinental Cup")));
 
         MenuItem search = select.getToolbar().getMenu().findItem(R.id.select_search);
         search.expandActionView();
@@ -90,14 +89,13 @@ public class CompetitionJobsTest extends AppTest {
         searchView.setQuery("zzz", false);
         waitFor("no matches", () -> texts(select.getFragment().getView()).contains("No matches"));
         searchView.setQuery("women", false);
-        waitFor("one match", () -> rows(select.getFragment()).equals(Arrays.asList("Intercontinental Women's Cup", "2026")));
+        waitFor("one match", () -> rows(select.getFragment()).equals(Arrays.asList("Intercontinental Women's Cup", "2026 Germany")));
         click(select.getFragment(), "Intercontinental Women's Cup");
 
         assertTrue(select.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         waitFor("the women's schedule", () -> loaded(page(home)) && "Intercontinental Women's Cup".equals(home.getSupportActionBar().getTitle().toString()));
-        System.out.println("J2 after: " + rows(page(home)));
         assertEquals("cid_2", Preferences.getPreferredCompetitions(home).get(0));
     }
 
@@ -106,7 +104,10 @@ public class CompetitionJobsTest extends AppTest {
         SchemaActivity home = startHome();
         StandingsActivity standings = open(home, R.id.schema_standings, StandingsActivity.class);
         waitFor("standings", () -> loaded(standings.getFragment()));
-        System.out.println("J3: " + rows(standings.getFragment()));
+        List<String> rows = rows(standings.getFragment());
+        assertEquals("Group A", rows.get(0));
+        assertEquals(Arrays.asList(9, 18, 27, 36), Arrays.asList(rows.indexOf("Netherlands"), rows.indexOf("Brazil"),
+                rows.indexOf("Argentina"), rows.indexOf("Germany")));
     }
 
     @Test
@@ -114,17 +115,19 @@ public class CompetitionJobsTest extends AppTest {
         SchemaActivity home = startHome();
         StatsActivity stats = open(home, R.id.schema_stats, StatsActivity.class);
         waitFor("goals", () -> loaded(stats.getFragment()));
-        System.out.println("J4 goals: " + stats.getSupportActionBar().getSubtitle() + rows(stats.getFragment()));
+        assertEquals("Goals", stats.getSupportActionBar().getSubtitle().toString());
+        assertEquals(Arrays.asList("1", "Jesse de Wit (Netherlands)", "2"), rows(stats.getFragment()).subList(0, 3));
         menu(stats, R.id.stats_category);
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView categories = find(sheet.getWindow().getDecorView(), RecyclerView.class);
+        layout(categories);
         categories.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor("assists", () -> loaded(stats.getFragment()) && rows(stats.getFragment()).contains("Milan Smit"));
-        System.out.println("J4 assists: " + stats.getSupportActionBar().getSubtitle() + rows(stats.getFragment()));
+        waitFor("assists", () -> loaded(stats.getFragment()) && rows(stats.getFragment()).contains("Milan Smit (Netherlands)"));
+        assertEquals("Assists", stats.getSupportActionBar().getSubtitle().toString());
     }
 
     @Test
-    public void bellFollowsCompetitionAndNotificationListShowsIt() {
+    public void bellTogglesFollowedCompetition() {
         shadowOf(FootballApplication.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         SchemaActivity home = startHome();
         View bell = home.findViewById(R.id.favorite_button);
@@ -136,27 +139,22 @@ public class CompetitionJobsTest extends AppTest {
     }
 
     @Test
-    public void pullToRefreshShowsChangedSchedule() throws Exception {
+    public void pullToRefreshShowsNewLiveScore() throws Exception {
         Path dir = copyData();
         CloudServer.stop();
         CloudServer.start(8765, dir.toString());
         SchemaActivity home = startHome();
-        int before = page(home).getAdapter().getItemCount();
+        assertTrue(rows(page(home)).contains("1 - 0"));
 
-        Path schema = dir.resolve("schemadata/sid_1_schema/diff#latest.json");
-        String text = new String(Files.readAllBytes(schema), "UTF-8").trim();
-        text = text.substring(0, text.length() - 1) + ", {\"rounds\": {\"group\": {\"sessions\": {\"md_2\": {\"dates\": "
-                + "{\"2026-12-18\": [\"mid_108\"]}}}}}, \"games\": {\"mid_108\": {\"mid\": \"mid_108\", \"cid\": \"cid_1\", "
-                + "\"sid\": \"sid_1\", \"round\": \"group\", \"session\": \"md_2\", \"group\": \"A\", \"date\": \"2026-12-18\", "
-                + "\"time\": \"18:00\", \"t1\": \"tid_3\", \"t2\": \"tid_2\", \"status\": \"fixture\"}}}]";
-        Files.write(schema, text.getBytes("UTF-8"));
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_layout);
-        java.lang.reflect.Field listener = swipe.getClass().getDeclaredField("mListener");
+        Path live = dir.resolve("live.json");
+        String text = new String(Files.readAllBytes(live), "UTF-8");
+        Files.write(live, text.replace("\"s1\": \"1\", \"s2\": \"0\"", "\"s1\": \"2\", \"s2\": \"0\"").getBytes("UTF-8"));
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor("the new match", () -> page(home).getAdapter().getItemCount() == before + 2 && !swipe.isRefreshing());
-        System.out.println("J21: " + rows(page(home)));
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor("the new score", () -> rows(page(home)).contains("2 - 0") && !swipe.isRefreshing());
     }
 
     // ---- rules the jobs rest on ----
@@ -283,9 +281,13 @@ public class CompetitionJobsTest extends AppTest {
     /** The texts of the laid out rows of the fragment's list. */
     private static List<String> rows(Fragment fragment) {
         RecyclerView list = fragment.getView().findViewById(android.R.id.list);
+        layout(list);
+        return texts(list);
+    }
+
+    private static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
-        return texts(list);
     }
 
     private static void click(Fragment fragment, String text) {

@@ -5,11 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.FirebaseInitProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,40 +20,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
+import cloud.CloudServer;
 import nl.renmelix.AppTest;
 import nl.renmelix.activity.StandardActivity;
 import nl.renmelix.data.CommonDataManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The drawer's jobs, from the launcher: FIFA rankings (J14), notification subscriptions (J13),
+ * The drawer's jobs, from the launcher: notification subscriptions (J13), FIFA rankings (J14),
  * the header image full screen (J15) and the info dialog (J16).
  */
 public class DrawerJobsTest extends AppTest {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
 
-    /** Builds and starts the activity; closeAll ends it. */
-    private <A extends Activity> A build(Class<A> cls, Intent intent) {
-        ActivityController<A> controller = Robolectric.buildActivity(cls, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
     /**
-     * Closes the screens so that the process goes to the background, as between two runs of the
-     * app (ProcessLifecycleOwner outlives a test).
+     * Closes the screens, so the process goes to the background as between two runs of the app
+     * (ProcessLifecycleOwner outlives a test).
      */
     @After
     public void closeAll() {
@@ -60,7 +61,13 @@ public class DrawerJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** The launcher with its common data loaded. */
+    private <A extends Activity> A build(Class<A> cls, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** The launcher, once the common data has loaded. */
     private SchemaActivity launcher() {
         SchemaActivity activity = build(SchemaActivity.class, null);
         waitFor("the common data", () -> CommonDataManager.getInstance().menRankingData().teams() != null
@@ -68,9 +75,12 @@ public class DrawerJobsTest extends AppTest {
         return activity;
     }
 
-    /** Selects the drawer item and builds the activity it starts. */
+    private static MenuItem drawerItem(StandardActivity activity, int itemId) {
+        return activity.getNavigationView().getMenu().findItem(itemId);
+    }
+
     private <A extends Activity> A openFromDrawer(StandardActivity from, int itemId, Class<A> cls) {
-        from.navigationItemSelected(from.getNavigationView().getMenu().findItem(itemId));
+        from.navigationItemSelected(drawerItem(from, itemId));
         return next(from, cls);
     }
 
@@ -85,39 +95,13 @@ public class DrawerJobsTest extends AppTest {
         return activity.findViewById(android.R.id.list);
     }
 
-    private static List<String> rows(RecyclerView list) {
+    private static List<String> rows(Activity activity) {
+        RecyclerView list = list(activity);
         waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return texts(list);
     }
 
-    @Test
-    public void fifaRankingMenAndWomen() {
-        SchemaActivity launcher = launcher();
-        FifaRankingActivity men = openFromDrawer(launcher, R.id.menu_men_ranking, FifaRankingActivity.class);
-        assertEquals(Arrays.asList("1.", "Argentina", "1867", "2.", "Brazil", "1812", "3.", "Netherlands", "1760",
-                "4.", "Germany", "1731"), rows(list(men)));
-        FifaRankingActivity women = openFromDrawer(launcher, R.id.menu_women_ranking, FifaRankingActivity.class);
-        assertEquals(Arrays.asList("1.", "Germany", "2051", "2.", "Netherlands", "1990", "3.", "Brazil", "1942",
-                "4.", "Argentina", "1801"), rows(list(women)));
-        assertTrue(texts(women.getWindow().getDecorView()).contains(women.getString(R.string.women)));
-    }
-
-    @Test
-    public void notificationsSwipeAway() {
-        SchemaActivity launcher = launcher();
-        Preferences.setNotificationCids(launcher, Arrays.asList("cid_1"));
-        Preferences.setNotificationTids(launcher, Arrays.asList("tid_1", "tid_2"));
-        NotificationsActivity activity = openFromDrawer(launcher, R.id.menu_notifications, NotificationsActivity.class);
-        RecyclerView list = list(activity);
-        System.out.println(rows(list));
-        swipe(list, 4);
-        System.out.println(texts(list));
-        System.out.println(Preferences.getNotificationTids(activity));
-        NotificationsActivity again = openFromDrawer(launcher, R.id.menu_notifications, NotificationsActivity.class);
-        System.out.println(rows(list(again)));
-    }
-
-    /** Drags the row at position to the right across the list, as a finger does. */
+    /** Drags the row to the right across the list, as a finger does. */
     private static void swipe(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float y = row.getTop() + row.getHeight() / 2f;
@@ -127,7 +111,80 @@ public class DrawerJobsTest extends AppTest {
             list.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, 10 + i * list.getWidth() / 10f, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
-        waitFor("the swipe", () -> false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A copy of the cloud data, served in place of the original, with texts of one file replaced (from, to, ...). */
+    private static void serveChanged(String file, String... fromTo) throws Exception {
+        Path source = Paths.get("stubs/cloud/data").toAbsolutePath();
+        Path copy = Files.createTempDirectory("cloud");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) files::iterator) {
+                Path target = copy.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target);
+                }
+            }
+        }
+        Path changed = copy.resolve(file);
+        String text = new String(Files.readAllBytes(changed), StandardCharsets.UTF_8);
+        for (int i = 0; i < fromTo.length; i += 2) {
+            assertTrue(text.contains(fromTo[i]));
+            text = text.replace(fromTo[i], fromTo[i + 1]);
+        }
+        Files.write(changed, text.getBytes(StandardCharsets.UTF_8));
+        CloudServer.stop();
+        CloudServer.start(8765, copy.toString());
+    }
+
+    @Test
+    public void fifaRankingMenAndWomen() {
+        SchemaActivity launcher = launcher();
+        FifaRankingActivity men = openFromDrawer(launcher, R.id.menu_men_ranking, FifaRankingActivity.class);
+        assertEquals(Arrays.asList("1.", "Argentina", "1867", "2.", "Brazil", "1812", "3.", "Netherlands", "1760",
+                "4.", "Germany", "1731"), rows(men));
+        FifaRankingActivity women = openFromDrawer(launcher, R.id.menu_women_ranking, FifaRankingActivity.class);
+        assertEquals(Arrays.asList("1.", "Germany", "2051", "2.", "Netherlands", "1990", "3.", "Brazil", "1942",
+                "4.", "Argentina", "1801"), rows(women));
+        assertTrue(texts(women.getWindow().getDecorView()).contains(women.getString(R.string.women)));
+    }
+
+    @Test
+    public void notificationsSwipeAway() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        SchemaActivity launcher = launcher();
+        waitFor("the push token", () -> FCMMessageService.registeredPushToken(launcher) != null);
+        String token = FCMMessageService.registeredPushToken(launcher);
+        Preferences.addNotificationTid(launcher, "tid_1");
+        Preferences.addNotificationTid(launcher, "tid_2");
+        NotificationsActivity activity = openFromDrawer(launcher, R.id.menu_notifications, NotificationsActivity.class);
+        assertEquals(Arrays.asList("Competitions", "Intercontinental Cup", "Teams", "Netherlands", "Germany"), rows(activity));
+
+        swipe(list(activity), 4);
+        assertEquals(Arrays.asList("Competitions", "Intercontinental Cup", "Teams", "Netherlands"), texts(list(activity)));
+        waitFor("the new registration", () -> Arrays.asList("1", "cid_1").equals(CloudServer.pushRegistrations().get(token)));
+        NotificationsActivity again = openFromDrawer(launcher, R.id.menu_notifications, NotificationsActivity.class);
+        assertEquals(Arrays.asList("Competitions", "Intercontinental Cup", "Teams", "Netherlands"), rows(again));
+    }
+
+    /** Titles stay; the last row of a section takes its title along; no rows left shows the empty view. */
+    @Test
+    public void notificationsLastOfASection() {
+        SchemaActivity launcher = launcher();
+        Preferences.addNotificationTid(launcher, "tid_6");
+        NotificationsActivity activity = openFromDrawer(launcher, R.id.menu_notifications, NotificationsActivity.class);
+        assertEquals(Arrays.asList("Competitions", "Intercontinental Cup", "Teams", "Germany", "Women"), rows(activity));
+        RecyclerView list = list(activity);
+        swipe(list, 0);
+        assertEquals(4, list.getAdapter().getItemCount());
+        swipe(list, 1);
+        assertEquals(Arrays.asList("Teams", "Germany", "Women"), texts(list));
+        assertTrue(Preferences.getNotificationCids(activity).isEmpty());
+        swipe(list, 1);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.empty_message_teams)));
     }
 
     @Test
@@ -136,12 +193,11 @@ public class DrawerJobsTest extends AppTest {
         FootballApplication.getApplication().setSelectedTeam("tid_1");
         launcher.onBottomNavigationItemSelected(launcher.getBottomNavigationView().getMenu().findItem(R.id.action_teams));
         TeamActivity team = next(launcher, TeamActivity.class);
-        System.out.println(team.getToolbarImageUri());
         team.findViewById(R.id.header_image).performClick();
         ImageActivity activity = next(team, ImageActivity.class);
         ImageView view = activity.findViewById(R.id.full_image);
-        waitFor("the image", () -> view.getDrawable() != null);
         assertEquals("transistionImage", view.getTransitionName());
+        waitFor("the team logo", () -> view.getDrawable() != null);
         view.performClick();
         assertTrue(activity.isFinishing());
     }
@@ -149,14 +205,30 @@ public class DrawerJobsTest extends AppTest {
     @Test
     public void infoDialogMail() {
         SchemaActivity launcher = launcher();
-        launcher.navigationItemSelected(launcher.getNavigationView().getMenu().findItem(R.id.menu_info));
+        launcher.navigationItemSelected(drawerItem(launcher, R.id.menu_info));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        System.out.println(texts(dialog.getWindow().getDecorView()));
+        List<String> texts = texts(dialog.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("v.5.9.1") && texts.contains(java.util.TimeZone.getDefault().getID()));
         dialog.findViewById(R.id.mail_image_button).performClick();
         Intent mail = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
         assertEquals("support@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** Without women in the version data, the drawer offers only the men's ranking; without a support mail, no mail. */
+    @Test
+    public void drawerFollowsVersionData() throws Exception {
+        serveChanged("version.json", "\"includeWomen\": true", "\"includeWomen\": false",
+                "\"supportMail\": \"support@example.org\",", "");
+        launcher();
+        // the drawer is set up as a screen opens: the next one follows the loaded version data
+        SchemaActivity launcher = build(SchemaActivity.class, null);
+        assertTrue(drawerItem(launcher, R.id.menu_men_ranking).isVisible());
+        assertFalse(drawerItem(launcher, R.id.menu_women_ranking).isVisible());
+        launcher.navigationItemSelected(drawerItem(launcher, R.id.menu_info));
+        ShadowDialog.getLatestDialog().findViewById(R.id.mail_image_button).performClick();
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 }

@@ -3,11 +3,14 @@ package nl.renmelix.wk2014_base;
 import android.app.NotificationManager;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,13 +59,7 @@ public class RefreshTest extends AppTest {
 
     private static SchemaActivity startSchedule() {
         SchemaActivity activity = Robolectric.buildActivity(SchemaActivity.class).setup().get();
-        try { waitFor("the live score on the schedule", () -> shown(activity).contains("1 - 0")); } catch (AssertionError e) {
-            System.out.println("DEBUG " + shown(activity) + " comp=" + FootballApplication.getApplication().getSelectedCompetition()
-                + " season=" + FootballApplication.getApplication().getSelectedSeason()
-                + " live=" + nl.renmelix.data.LiveDataManager.getInstance().getLiveResultData().gameKeys()
-                + " comps=" + nl.renmelix.data.CommonDataManager.getInstance().competitionsInfo().body().keySet()
-                + " schema=" + nl.renmelix.data.SchemaDataManager.getInstance().getSchemaForSid("sid_1"));
-            throw e; }
+        waitFor("the live score on the schedule", () -> shown(activity).contains("1 - 0"));
         return activity;
     }
 
@@ -101,14 +98,25 @@ public class RefreshTest extends AppTest {
         assertFalse(shown(activity).contains("1 - 0"));
     }
 
+    /** Pull-to-refresh: the gesture's end calls the layout's listener. */
+    private static void pull(View view) throws Exception {
+        if (view instanceof SwipeRefreshLayout) {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pull(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     @Test
-    public void refreshWithoutServerShowsConnectionError() {
+    public void pullToRefreshWithoutServerShowsConnectionError() throws Exception {
         SchemaActivity activity = startSchedule();
         CloudServer.stop();
-        refresh(activity);
+        pull(activity.getWindow().getDecorView());
         String message = activity.getString(R.string.httpErrorConnect);
         waitFor("the error snackbar", () -> shown(activity).contains(message));
-        View snackbarText = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertNotNull(snackbarText);
     }
 }
