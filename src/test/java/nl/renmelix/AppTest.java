@@ -10,8 +10,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
-import com.google.firebase.messaging.FirebaseInitProvider;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,9 +48,8 @@ public abstract class AppTest {
                 Thread.sleep(1000);
             }
         }
-        // Robolectric starts no manifest providers: these two, as Android would at the process start
+        // Robolectric starts no manifest providers: this one as Android would at the process start
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
     }
 
     /** Robolectric keeps static fields between tests: each test starts with new singletons. */

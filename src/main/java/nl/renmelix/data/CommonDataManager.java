@@ -122,14 +122,16 @@ public class CommonDataManager {
 
     /**
      * Fetches version.json, stores its settings and broadcasts ON_UPDATE_VERSION_DATA, then fetches
-     * each file whose version differs, stores it and broadcasts its id. All of that, and the single
-     * callback, run on the main thread in this order.
+     * each file whose version differs. The fetched files are stored together before their ids are
+     * broadcast, so a receiver of "comps_info" already finds the new i18n. All of that, and the
+     * single callback, run on the main thread in this order.
      */
     public void refresh(Callback<Throwable> callback) {
         cancelled = false;
         final String base = cloudUrl();
         executor.execute(() -> {
             Throwable error = null;
+            final List<Object[]> fetched = new ArrayList<>();
             try {
                 final String json = download(base + "/version.json");
                 final Map<String, Object> newSettings = CachedData.parse(json);
@@ -143,22 +145,27 @@ public class CommonDataManager {
                     if (cancelled || version < 0 || version == data.getVersion()) {
                         continue;
                     }
-                    final String body = download(base + "/data/" + data.getId() + ".json");
-                    final Map<?, ?> map = CachedData.parse(body);
-                    handler.post(() -> {
-                        try {
-                            data.update(context, body, map, version);
-                            broadcast(data.getId());
-                        } catch (IOException e) {
-                            LogUtils.LOGE(TAG, e.getMessage(), e);
-                        }
-                    });
+                    String body = download(base + "/data/" + data.getId() + ".json");
+                    fetched.add(new Object[]{data, body, CachedData.parse(body), version});
                 }
             } catch (Throwable e) {
                 error = e;
             }
             final Throwable result = error;
             handler.post(() -> {
+                List<String> updated = new ArrayList<>();
+                for (Object[] file : fetched) {
+                    CachedData<?, ?> data = (CachedData<?, ?>) file[0];
+                    try {
+                        data.update(context, (String) file[1], (Map<?, ?>) file[2], (Integer) file[3]);
+                        updated.add(data.getId());
+                    } catch (IOException e) {
+                        LogUtils.LOGE(TAG, e.getMessage(), e);
+                    }
+                }
+                for (String id : updated) {
+                    broadcast(id);
+                }
                 if (callback != null) {
                     callback.onCallback(result);
                 }

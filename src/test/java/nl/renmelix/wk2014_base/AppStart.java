@@ -6,6 +6,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.FirebaseInitProvider;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -22,6 +24,8 @@ public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {
+        // a new install: the messaging SDK hands the app its push token as the process starts
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         SchemaActivity activity = Robolectric.buildActivity(SchemaActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         waitFor("the schedule", () -> loadedList(root));

@@ -2,6 +2,7 @@ package nl.renmelix.wk2014_base;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,8 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
-
-import android.webkit.WebView;
 
 import com.google.gson.Gson;
 
@@ -119,7 +118,7 @@ public class MatchJobsTest extends AppTest {
 
     // ---- rules the jobs rest on ----
 
-    /** The live feed's values win over the schedule's, on the detail page and in the commentary header. */
+    /** The match ends in the live feed: the commentary's refresh brings it to its header and to the detail page. */
     @Test
     public void liveUpdateReachesDetailAndCommentary() throws Exception {
         Path dir = Files.createTempDirectory("cloud");
@@ -140,7 +139,7 @@ public class MatchJobsTest extends AppTest {
                 .equals(Arrays.asList("Netherlands", "2 - 0", "Brazil", "FT")));
     }
 
-    /** Detail rows: live values over the schedule's, placeholder teams of the final, info lines. */
+    /** Detail rows: live values over the schedule's, placeholder teams of the final, a match no data knows. */
     @Test
     public void detailRowsMergeLiveOverScheduleAndNamePlaceholders() {
         SchemaActivity home = Robolectric.buildActivity(SchemaActivity.class).setup().get();
@@ -162,17 +161,6 @@ public class MatchJobsTest extends AppTest {
         MatchItemDataProvider unknown = match("mid_999");
         MatchItemDataProvider.contentProvider.updateLiveMatch(unknown);
         assertEquals(3, MatchItemDataProvider.contentProvider.getData(unknown).size());
-    }
-
-    @Test
-    public void scratchRecreate() {
-        CommentaryActivity c = openCommentary();
-        detail.recreate();
-        waitFor("x", () -> loaded(page(detail, detail.findViewById(R.id.pager))));
-        System.out.println("after recreate: " + rows(page(detail, detail.findViewById(R.id.pager))));
-        c.recreate();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("commentary after recreate: " + header(c));
     }
 
     // ---- helpers ----
@@ -235,6 +223,9 @@ public class MatchJobsTest extends AppTest {
     }
 
     private static Fragment page(androidx.fragment.app.FragmentActivity activity, ViewPager2 pager) {
+        if (pager.getAdapter().getItemCount() == 0) {
+            return null;
+        }
         return activity.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem()));
     }
 

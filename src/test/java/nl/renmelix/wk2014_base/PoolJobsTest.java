@@ -40,6 +40,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import nl.renmelix.AppTest;
+import nl.renmelix.adapters.AbstractRecycleAdapter;
+import nl.renmelix.adapters.MatchItemDataProvider;
 import nl.renmelix.adapters.MemberRankingsRecycleAdapter;
 import nl.renmelix.data.UserManager;
 
@@ -188,16 +190,29 @@ public class PoolJobsTest extends AppTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor("the pools", () -> tabs(activity).size() == 3);
         assertEquals(Arrays.asList("Predictions", "Office Pool", "Family Pool"), tabs(activity));
-        System.out.println(texts(page(activity)));
+        // the live match's row (the list opens at today's matches, and the data's dates are fixed)
+        RecyclerView season = page(activity);
+        List<?> items = ((AbstractRecycleAdapter<?, ?>) season.getAdapter()).getItems();
+        int live = 0;
+        while (!(items.get(live) instanceof MatchItemDataProvider) || ((MatchItemDataProvider) items.get(live)).type != 2
+                || !"mid_103".equals(((MatchItemDataProvider) items.get(live)).matchId)) {
+            live++;
+        }
+        season.scrollToPosition(live);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> predictions = texts(season.findViewHolderForAdapterPosition(live).itemView);
+        assertTrue(predictions.toString(), predictions.containsAll(
+                Arrays.asList("Netherlands", "1 - 0", "Brazil", "67'", "Your prediction: 2 - 0 (1 pts)")));
 
         pager(activity).setCurrentItem(1, false);
         RecyclerView ranking = page(activity);
         MemberRankingsRecycleAdapter adapter = (MemberRankingsRecycleAdapter) ranking.getAdapter();
         assertEquals(20, adapter.getItemCount());
-        System.out.println(texts(ranking));
+        assertEquals(Arrays.asList("1.", "Lotte", "5", "2.", "Kees", "4", "2.", "Olaf", "4"), texts(ranking).subList(0, 9));
         ranking.scrollToPosition(19);
         waitFor("the next page", () -> adapter.getItemCount() == 25);
-        System.out.println(texts(ranking));
+        List<String> end = texts(ranking);
+        assertEquals(Arrays.asList("20.", "Bram", "0"), end.subList(end.size() - 3, end.size()));
 
         menu(activity, R.id.menu_logout);
         waitFor("signed out", () -> tabs(activity).isEmpty());
@@ -248,7 +263,6 @@ public class PoolJobsTest extends AppTest {
         waitFor("the upload", edit::isFinishing);
         String pools = api("GET", "/user/u_1/pools");
         String imageUrl = pools.replaceAll("(?s).*\"imageurl\":\"([^\"]*\\.jpg)\".*", "$1");
-        System.out.println(imageUrl);
         assertArrayEquals(jpeg, api("GET", imageUrl.substring(imageUrl.indexOf("/images/"))).getBytes(StandardCharsets.ISO_8859_1));
         returnResult(edit, activity);
         assertEquals(imageUrl, UserManager.getInstance().getMemberPools().get(0).getPoolImageUrl());
@@ -259,7 +273,8 @@ public class PoolJobsTest extends AppTest {
         PoolSchemaActivity activity = signedIn();
         EditPoolActivity edit = editPool(activity, 1);
         menu(edit, R.id.delete);
-        System.out.println(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        List<String> dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(dialog.toString(), dialog.contains("Delete Office Pool?\nThis cannot be undone."));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor("the delete", edit::isFinishing);
         assertFalse(api("GET", "/user/u_1/pools").contains("Office Pool"));
@@ -284,6 +299,7 @@ public class PoolJobsTest extends AppTest {
 
     @Test
     public void invitationLinkOpensThePool() {
+        poolTab();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.page.link/pool?pid=p_2"));
         PoolSchemaActivity activity = build(PoolSchemaActivity.class, link.setClass(FootballApplication.getContext(), PoolSchemaActivity.class));
         waitFor("the sign-in hint", () -> texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.pool_sign_in_detail)));
@@ -311,7 +327,7 @@ public class PoolJobsTest extends AppTest {
         assertEquals("A name of more than thirty cha", office.<EditText>findViewById(R.id.edit_name).getText().toString());
         api("DELETE", "/pool/p_1?mid=m_1");
         saveName(office, "Office Pool 2");
-        waitFor("the server's error", () -> "error_not_found".equals(String.valueOf(nameError(office))));
+        waitFor("the server's error", () -> "This pool no longer exists.".equals(String.valueOf(nameError(office))));
         assertFalse(office.isFinishing());
 
         menu(activity, R.id.menu_edit_profile);
