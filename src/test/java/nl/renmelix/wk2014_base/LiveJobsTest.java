@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -14,7 +13,6 @@ import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,17 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J8 the live tab, its badge and the 60 s live refresh (B2); J9 choosing the live competitions. */
 public class LiveJobsTest extends AppTest {
-
-    /**
-     * LocalBroadcastManager is a process singleton that outlives Robolectric's application of a
-     * test: its receivers must get this test's application as their context.
-     */
-    @Before
-    public void broadcastsToThisApplication() throws Exception {
-        Field context = LocalBroadcastManager.class.getDeclaredField("mAppContext");
-        context.setAccessible(true);
-        context.set(LocalBroadcastManager.getInstance(FootballApplication.getContext()), FootballApplication.getApplication());
-    }
 
     @Test
     public void liveTabShowsLiveMatchesAndScheduledRefreshShowsNewScore() throws Exception {

@@ -43,6 +43,7 @@ import nl.renmelix.AppTest;
 import nl.renmelix.adapters.AbstractRecycleAdapter;
 import nl.renmelix.adapters.MatchItemDataProvider;
 import nl.renmelix.adapters.MemberRankingsRecycleAdapter;
+import nl.renmelix.data.LiveDataManager;
 import nl.renmelix.data.UserManager;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -184,6 +185,7 @@ public class PoolJobsTest extends AppTest {
     @Test
     public void signInPredictionsRankingsSignOut() {
         PoolSchemaActivity activity = poolTab();
+        waitFor("the live results", () -> LiveDataManager.getInstance().getLiveResultData().result("mid_103") != null);
         View root = activity.getWindow().getDecorView();
         assertTrue(texts(root).contains(activity.getString(R.string.pool_sign_in_detail)));
         menu(activity, R.id.menu_login);
@@ -273,8 +275,8 @@ public class PoolJobsTest extends AppTest {
         PoolSchemaActivity activity = signedIn();
         EditPoolActivity edit = editPool(activity, 1);
         menu(edit, R.id.delete);
-        List<String> dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(dialog.toString(), dialog.contains("Delete Office Pool?\nThis cannot be undone."));
+        waitFor("the confirmation", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Delete Office Pool?\nThis cannot be undone."));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor("the delete", edit::isFinishing);
         assertFalse(api("GET", "/user/u_1/pools").contains("Office Pool"));
