@@ -43,6 +43,7 @@ import nl.renmelix.AppTest;
 import nl.renmelix.adapters.AbstractRecycleAdapter;
 import nl.renmelix.adapters.MatchItemDataProvider;
 import nl.renmelix.adapters.MemberRankingsRecycleAdapter;
+import nl.renmelix.data.CommonDataManager;
 import nl.renmelix.data.LiveDataManager;
 import nl.renmelix.data.UserManager;
 
@@ -80,7 +81,8 @@ public class PoolJobsTest extends AppTest {
     private PoolSchemaActivity poolTab() {
         SchemaActivity launcher = build(SchemaActivity.class, null);
         MenuItem pool = launcher.getBottomNavigationView().getMenu().findItem(R.id.action_pool);
-        waitFor("the pool tab", pool::isVisible);
+        waitFor("the pool tab and the texts", () -> pool.isVisible()
+                && !"delete".equals(CommonDataManager.getInstance().i18n().translateKey("delete")));
         launcher.onBottomNavigationItemSelected(pool);
         return build(PoolSchemaActivity.class, shadowOf(launcher).getNextStartedActivity());
     }
