@@ -99,6 +99,7 @@ public abstract class StandardActivity extends BaseActivity {
     private String mToolbarImageUri;
     private String mToolbarImageSignature;
     private boolean mLoading;
+    private Menu mOptionsMenu;
 
     private Loader mLoader = null;
     /**
@@ -809,8 +810,15 @@ public abstract class StandardActivity extends BaseActivity {
         return null;
     }
 
+    /** The options menu's R.id.refresh item, if the screen has one. */
     protected MenuItem getRefreshItem() {
-        return null;
+        return mOptionsMenu == null ? null : mOptionsMenu.findItem(R.id.refresh);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        mOptionsMenu = menu;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -836,6 +844,8 @@ public abstract class StandardActivity extends BaseActivity {
         if (item.getItemId() == android.R.id.home) {
             // Home is actually the back!
             super.onBackPressed();
+        } else if (item.getItemId() == R.id.refresh) {
+            onRefresh(true, showMessageWhenError);
         }
 
         return true;

@@ -1,8 +1,6 @@
 package nl.renmelix.activity;
 
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -20,7 +18,6 @@ import nl.renmelix.wk2014_base.R;
 public abstract class StandardFragmentActivity<S extends PageState, F extends Fragment> extends StandardActivity {
 
     protected S state;
-    private MenuItem refreshItem;
 
     @Override
     protected void readBundle(Bundle bundle) {
@@ -98,25 +95,5 @@ public abstract class StandardFragmentActivity<S extends PageState, F extends Fr
     @Override
     public boolean canShowEmptyView() {
         return true;
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        refreshItem = menu.findItem(R.id.refresh);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    protected MenuItem getRefreshItem() {
-        return refreshItem;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.refresh) {
-            onRefresh(true, showMessageWhenError);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,7 +29,6 @@ public class MatchRecycleActivity extends StandardActivity {
     protected ArrayList<MatchItemDataProvider> items;
     protected int index;
     private ViewPager2 pager;
-    private MenuItem refreshItem;
 
     public static Intent newIntent(Context context, int index, ArrayList<MatchItemDataProvider> items) {
         Intent intent = new Intent(context, MatchRecycleActivity.class);
@@ -112,21 +110,6 @@ public class MatchRecycleActivity extends StandardActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
-        refreshItem = menu.findItem(R.id.refresh);
         return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.refresh) {
-            onRefresh(true, showMessageWhenError);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected MenuItem getRefreshItem() {
-        return refreshItem;
     }
 }

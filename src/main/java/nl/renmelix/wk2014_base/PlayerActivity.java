@@ -3,7 +3,6 @@ package nl.renmelix.wk2014_base;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
-import android.view.MenuItem;
 
 import nl.renmelix.activity.StandardFragmentActivity;
 import nl.renmelix.fragment.PlayerDetailFragment;
@@ -15,7 +14,6 @@ import nl.renmelix.utils.Callback;
  */
 public class PlayerActivity extends StandardFragmentActivity<PlayerState, PlayerDetailFragment> {
 
-    private MenuItem refreshItem;
 
     public static Intent newIntent(Context context, PlayerState state) {
         Intent intent = new Intent(context, PlayerActivity.class);
@@ -40,21 +38,6 @@ public class PlayerActivity extends StandardFragmentActivity<PlayerState, Player
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
-        refreshItem = menu.findItem(R.id.refresh);
         return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.refresh) {
-            onRefresh(true, showMessageWhenError);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected MenuItem getRefreshItem() {
-        return refreshItem;
     }
 }

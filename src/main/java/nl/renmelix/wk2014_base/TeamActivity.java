@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -43,7 +42,6 @@ public class TeamActivity extends StandardActivity {
     private String tid;
     private ViewPager2 pager;
     private FragmentStateAdapter adapter;
-    private MenuItem refreshItem;
 
     public static Intent newIntent(Context context) {
         return new Intent(context, TeamActivity.class);
@@ -174,22 +172,7 @@ public class TeamActivity extends StandardActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
-        refreshItem = menu.findItem(R.id.refresh);
         return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.refresh) {
-            onRefresh(true, showMessageWhenError);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected MenuItem getRefreshItem() {
-        return refreshItem;
     }
 
     @Override
