@@ -184,7 +184,7 @@ public class DrawerJobsTest extends AppTest {
         assertTrue(Preferences.getNotificationCids(activity).isEmpty());
         swipe(list, 1);
         assertEquals(0, list.getAdapter().getItemCount());
-        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.empty_message_teams)));
+        waitFor("the empty view", () -> texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.empty_message_teams)));
     }
 
     @Test
