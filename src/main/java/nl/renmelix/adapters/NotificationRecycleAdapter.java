@@ -119,6 +119,7 @@ public class NotificationRecycleAdapter extends AbstractRecycleAdapter<Notificat
 
                 selectHolder.titleTextView.setText(titleItem.title);
                 selectHolder.detailTextView.setText(titleItem.subtitle);
+                selectHolder.detailTextView.setVisibility((titleItem.subtitle != null) ? View.VISIBLE : View.GONE);
             }
             break;
             default:

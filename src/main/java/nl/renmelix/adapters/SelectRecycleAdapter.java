@@ -293,14 +293,16 @@ public class SelectRecycleAdapter extends AbstractRecycleAdapter<ItemDataProvide
                         }
                     } else {
                         dropDownItem.selected = true;
-                        if (null == dropDownItem.items) {
+                        if (null == dropDownItem.items && null != dropDownItem.itemsProvider) {
                             dropDownItem.items = dropDownItem.itemsProvider.getItems(dropDownItem);
                         }
                         // Looked up at click time rather than taken from the bound position,
                         // because expanding or collapsing other drop-downs shifts this header's
-                        // index.
-                        int index = getItemPosition(dropDownItem) + 1;
-                        insert(dropDownItem.items, index, true);
+                        // index. Without an itemsProvider there are no children to insert.
+                        if (null != dropDownItem.items) {
+                            int index = getItemPosition(dropDownItem) + 1;
+                            insert(dropDownItem.items, index, true);
+                        }
                     }
                     dropDownViewHolder.setSelected(dropDownItem.selected);
                 });

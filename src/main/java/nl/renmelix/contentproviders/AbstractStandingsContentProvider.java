@@ -18,7 +18,7 @@ import nl.renmelix.utils.NumberUtils;
 public abstract class AbstractStandingsContentProvider {
     /**
      * Builds one type-1 row per team entry. The map's iteration order is not meant to be relied
-     * on, so callers sort the rows by pos. Stats are read as strings from the short keys "p", "w",
+     * on, so callers sort the rows by pos, rows without a pos last. Stats are read as strings from the short keys "p", "w",
      * "d", "l", "v", "t" and "pts".
      */
     protected List<StandingsItemDataProvider> createGroupItems(Map<String,Map> groupMap,String cid,String sid){
@@ -100,8 +100,9 @@ public abstract class AbstractStandingsContentProvider {
                     standingsItemDataProvider.groupKey = key;
                     list.add(standingsItemDataProvider);
                     List<StandingsItemDataProvider> groupList = createGroupItems(groupData,cid,sid);
-                    // Ascending position, so position 1 comes right after the header.
-                    Collections.sort(groupList, (lhs, rhs) -> lhs.pos.intValue() - rhs.pos.intValue());
+                    // Ascending position, so position 1 comes right after the header; a team
+                    // without a position goes last.
+                    Collections.sort(groupList, (lhs, rhs) -> Integer.compare(NumberUtils.safeCast(lhs.pos, Integer.MAX_VALUE).intValue(), NumberUtils.safeCast(rhs.pos, Integer.MAX_VALUE).intValue()));
                     list.addAll(groupList);
                     standingsDataMap.put(key, list);
                 }
@@ -120,7 +121,7 @@ public abstract class AbstractStandingsContentProvider {
                 list.add(standingsItemDataProvider);
 
                 List<StandingsItemDataProvider> groupList = createGroupItems(groupData,cid,sid);
-                Collections.sort(groupList, (lhs, rhs) -> lhs.pos.intValue() - rhs.pos.intValue());
+                Collections.sort(groupList, (lhs, rhs) -> Integer.compare(NumberUtils.safeCast(lhs.pos, Integer.MAX_VALUE).intValue(), NumberUtils.safeCast(rhs.pos, Integer.MAX_VALUE).intValue()));
                 list.addAll(groupList);
 
                 standingsDataMap.put("table", list);

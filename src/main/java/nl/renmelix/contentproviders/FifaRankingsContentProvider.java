@@ -61,12 +61,11 @@ public class FifaRankingsContentProvider implements ContentProvider<RankingsStat
 
         // Sort list from low to high in rank.
         Collections.sort(result, (lhs, rhs) -> {
-            // A row without a rank compares equal to every other row, so it has no fixed place in
-            // the sorted list.
+            // A row without a rank goes after every ranked row.
             if (lhs.rank!=null&&rhs.rank != null) {
                 return lhs.rank.intValue() - rhs.rank.intValue();
             } else {
-                return 0;
+                return lhs.rank == null ? (rhs.rank == null ? 0 : 1) : -1;
             }
         });
 

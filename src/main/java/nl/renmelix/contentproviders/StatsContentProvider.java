@@ -56,9 +56,9 @@ public class StatsContentProvider implements ContentProvider<StatsState, List<St
     }
 
     /**
-     * Orders by ascending pos, then by team_id as strings, so "10" sorts before "9". If either pos
-     * or either team_id is missing the pair compares equal. Collections.sort is stable, so such
-     * entries keep the order of stats.values().
+     * Orders by ascending pos, then by team_id as strings, so "10" sorts before "9". Entries
+     * without a pos go last. If either team_id is missing the pair compares equal. Collections.sort
+     * is stable, so such entries keep the order of stats.values().
      */
     static class StatisticsComparator implements Comparator<Map> {
         @Override
@@ -78,7 +78,7 @@ public class StatsContentProvider implements ContentProvider<StatsState, List<St
                     return tid1.compareTo(tid2);
                 }
             }
-            return 0;
+            return n1 == null ? (n2 == null ? 0 : 1) : (n2 == null ? -1 : 0);
         }
     }
 }

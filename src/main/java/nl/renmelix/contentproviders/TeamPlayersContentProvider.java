@@ -72,9 +72,9 @@ public class TeamPlayersContentProvider implements ContentProvider<TeamPlayersSt
                 sectionData.put(section, new ArrayList<>());
             }
 
-            if (spelers != null) {
+            if (spelers != null || staff != null) {
                 for (String pid : keys) {
-                    Map<String, Object> p = (Map<String, Object>) spelers.get(pid);
+                    Map<String, Object> p = spelers == null ? null : (Map<String, Object>) spelers.get(pid);
                     if (p == null) {
                         p = staff == null ? null : (Map<String, Object>) staff.get(pid);
                     }

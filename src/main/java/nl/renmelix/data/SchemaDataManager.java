@@ -69,7 +69,7 @@ public class SchemaDataManager {
      * The lookup key is "<sid>_schema", so only objects whose getName() returns exactly that
      * string are found here.
      */
-    public SchemaData getSchemaForSid(String sid) {
+    public synchronized SchemaData getSchemaForSid(String sid) {
         return schemaObjects.get(String.format("%s_schema", sid));
     }
 
@@ -142,12 +142,14 @@ public class SchemaDataManager {
                                 if (volleyError != null) {
                                     NetworkResponse networkResponse = volleyError.networkResponse;
                                     // A 403 counts as success: an empty SchemaData is registered
-                                    // so later lookups for this sid find an object.
+                                    // when none is, so later lookups for this sid find an object.
                                     if (networkResponse != null && networkResponse.statusCode == 403) {
                                         volleyError = null;
-                                        String cid = CommonDataManager.getInstance().competitionsInfo().cidForSid(sid);
-                                        SchemaData data = new SchemaData(cid, sid, null);
-                                        registerSchemaDataObject(data);
+                                        if (getSchemaForSid(sid) == null) {
+                                            String cid = CommonDataManager.getInstance().competitionsInfo().cidForSid(sid);
+                                            SchemaData data = new SchemaData(cid, sid, null);
+                                            registerSchemaDataObject(data);
+                                        }
                                     }
                                 }
                                 SchemaData schemaData = getSchemaForSid(sid);

@@ -208,8 +208,8 @@ public abstract class NewStandardRecycleFragment<S extends FragmentState<List<T>
     @SuppressWarnings("unchecked")
     public void reloadData(boolean notifyLoaded, boolean showProgress, Object... params){
         // getData runs in the background with params passed through; notifyLoaded later becomes
-        // checkEmpty's force flag.
-        new NewLoaderTask(state, this, notifyLoaded).execute(params);
+        // checkEmpty's force flag, and showProgress drives the loading indicator.
+        new NewLoaderTask(state, this, notifyLoaded, showProgress).execute(params);
     }
 
     @Override

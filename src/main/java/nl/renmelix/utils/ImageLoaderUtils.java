@@ -30,7 +30,7 @@ public class ImageLoaderUtils {
   private static final String ASSETS = "file:///android_asset/";
 
   private static String assetLogoUri(String s) {
-    if (s.startsWith("http:"))
+    if (s.startsWith("http:") || s.startsWith("https:"))
       s = ASSETS + s.replaceFirst(".*/([^/?]+).*", "$1").toLowerCase();
     else
       s = ASSETS + s;
@@ -69,6 +69,8 @@ public class ImageLoaderUtils {
     if (imageView == null || context == null)
       return;
 
+    // A composite still loading for this view is stale now.
+    imageView.setTag(null);
     RequestBuilder<Drawable> builder = Glide.with(context).load(s);
 
     if (options != null)
@@ -82,7 +84,8 @@ public class ImageLoaderUtils {
 
   /**
    * The second load starts only after the first bitmap is ready. If either load fails, nothing is
-   * set and the view keeps its current image.
+   * set and the view keeps its current image. The view's tag names the composite it waits for, so
+   * a later load into the view drops this one's result.
    */
   private static void loadImage(final String s1, final String s2, final ImageView imageView) {
     if (imageView == null)
@@ -91,13 +94,15 @@ public class ImageLoaderUtils {
     if (imageView.getContext() == null)
       return;
 
+    imageView.setTag(s1 + "#" + s2);
     Glide.with(imageView).asBitmap().load(s1).into(new CustomTarget<Bitmap>() {
       @Override
       public void onResourceReady(final Bitmap bitmap1, @Nullable final Transition<? super Bitmap> transition) {
         Glide.with(imageView).asBitmap().load(s2).into(new CustomTarget<Bitmap>() {
           @Override
           public void onResourceReady(final Bitmap bitmap2, @Nullable final Transition<? super Bitmap> transition) {
-            imageView.setImageBitmap(merge(bitmap1, bitmap2));
+            if ((s1 + "#" + s2).equals(imageView.getTag()))
+              imageView.setImageBitmap(merge(bitmap1, bitmap2));
           }
 
           @Override
@@ -122,6 +127,7 @@ public class ImageLoaderUtils {
     if (imageView.getContext() == null)
       return;
 
+    imageView.setTag(s1 + "#" + s2 + "#" + s3);
     Glide.with(imageView).asBitmap().load(s1).into(new CustomTarget<Bitmap>() {
       @Override
       public void onResourceReady(final Bitmap bitmap1, @Nullable final Transition<? super Bitmap> transition) {
@@ -131,7 +137,8 @@ public class ImageLoaderUtils {
             Glide.with(imageView).asBitmap().load(s3).into(new CustomTarget<Bitmap>() {
               @Override
               public void onResourceReady(final Bitmap bitmap3, @Nullable final Transition<? super Bitmap> transition) {
-                imageView.setImageBitmap(merge(bitmap1, bitmap2, bitmap3));
+                if ((s1 + "#" + s2 + "#" + s3).equals(imageView.getTag()))
+                  imageView.setImageBitmap(merge(bitmap1, bitmap2, bitmap3));
               }
 
               @Override

@@ -94,7 +94,7 @@ public class FootballApplication extends Application implements Application.Acti
     private LiveDataManager liveDataManager;
     private DataManager dataManager;
     private PoolDataManager poolDataManager;
-    private boolean mRefreshLive = false;
+    private volatile boolean mRefreshLive = false;
     private final List<Callback<Throwable>> mPendingLiveCallbacks = new ArrayList<>();
     private boolean mStarted;
     private ScheduledExecutorService mScheduledExecutorService;
@@ -455,7 +455,7 @@ public class FootballApplication extends Application implements Application.Acti
      * Overlapping calls start no second fetch while one is running; their callbacks get the result
      * of the running fetch, so refresh spinners always stop and initRefresh always schedules.
      */
-    public void refreshLive(boolean allowWifi, Callback<Throwable> callback) {
+    public synchronized void refreshLive(boolean allowWifi, Callback<Throwable> callback) {
         if(mRefreshLive) {
             if(callback != null) {
                 mPendingLiveCallbacks.add(callback);

@@ -10,12 +10,14 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -169,5 +171,16 @@ public class CloudDataTest extends AppTest {
         assertFalse(game.containsKey("venue"));
         assertEquals(Arrays.asList("md_1", "md_2", "md_3"), season.sortedSessionKeys("group"));
         assertTrue(SchemaDataManager.getInstance().getSchemaForSid("sid_9").roundKeys().isEmpty());
+
+        // an hour later (the cache emptied) the season answers 403: its loaded data stays
+        Files.delete(data.resolve("schemadata/sid_1_schema/diff#latest.json"));
+        Field queue = SchemaDataManager.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(SchemaDataManager.getInstance())).getCache().clear();
+        calls.clear();
+        SchemaDataManager.getInstance().fetchSchemas(Arrays.asList("sid_1"), (error, values) -> calls.add(error));
+        waitFor("the season again", () -> !calls.isEmpty());
+        assertEquals(Arrays.asList((Object) null), calls);
+        assertEquals("3", SchemaDataManager.getInstance().getSchemaForSid("sid_1").game("mid_104").get("s1"));
     }
 }

@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -25,9 +27,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import com.google.gson.Gson;
@@ -40,6 +44,7 @@ import nl.renmelix.data.SchemaData;
 import nl.renmelix.fragment.NewStandardRecycleFragment;
 import nl.renmelix.state.SchemaState;
 import nl.renmelix.state.SelectCompetitionState;
+import nl.renmelix.utils.ImageLoaderUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,6 +113,51 @@ public class CompetitionJobsTest extends AppTest {
         assertEquals("Group A", rows.get(0));
         assertEquals(Arrays.asList(9, 18, 27, 36), Arrays.asList(rows.indexOf("Netherlands"), rows.indexOf("Brazil"),
                 rows.indexOf("Argentina"), rows.indexOf("Germany")));
+    }
+
+    @Test
+    public void standingsTeamWithoutPositionLast() throws Exception {
+        Path data = RefreshTest.serveCopy();
+        RefreshTest.replace(data.resolve("standings/sid_1.json"), "\"team_id\": \"3\", \"pos\": \"2\"", "\"team_id\": \"3\", \"pos\": \"\"");
+        StandingsActivity standings = open(startHome(), R.id.schema_standings, StandingsActivity.class);
+        waitFor("standings", () -> loaded(standings.getFragment()));
+        List<String> rows = rows(standings.getFragment());
+        assertEquals(Arrays.asList("Netherlands", "Argentina", "Germany", "Brazil"), rows.stream()
+                .filter(Arrays.asList("Netherlands", "Brazil", "Argentina", "Germany")::contains).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void statisticsRowWithoutPositionLast() throws Exception {
+        Path data = RefreshTest.serveCopy();
+        RefreshTest.replace(data.resolve("stats/sid_1.json"), "\"Jesse de Wit\", \"c\": \"2\", \"pos\": \"1\"", "\"Jesse de Wit\", \"c\": \"2\", \"pos\": \"3\"");
+        RefreshTest.replace(data.resolve("stats/sid_1.json"), "\"Thijs Vos\", \"c\": \"1\", \"pos\": \"2\"", "\"Thijs Vos\", \"c\": \"1\", \"pos\": \"-\"");
+        StatsActivity stats = open(startHome(), R.id.schema_stats, StatsActivity.class);
+        waitFor("goals", () -> loaded(stats.getFragment()));
+        assertEquals(Arrays.asList("Leon Hoffmann", "Bruno Lima", "Julián Sosa", "Jesse de Wit", "Thijs Vos"), rows(stats.getFragment())
+                .stream().filter(row -> row.contains(" (")).map(row -> row.substring(0, row.indexOf(" ("))).collect(Collectors.toList()));
+    }
+
+    /** A logo view given a composite logo and then a single one keeps the single one. */
+    @Test
+    public void reboundLogoViewKeepsTheNewerLogo() {
+        SchemaActivity home = startHome();
+        List<Bitmap> composites = new ArrayList<>();
+        ImageView logo = new ImageView(home) {
+            @Override
+            public void setImageBitmap(Bitmap bitmap) {
+                composites.add(bitmap);
+                super.setImageBitmap(bitmap);
+            }
+        };
+        logo.setLayoutParams(new ViewGroup.LayoutParams(60, 60));
+        ImageLoaderUtils.displayImage("flag_nl#flag_br", logo, null);
+        ImageLoaderUtils.displayImage("flag_de", logo, null);
+        ImageView composite = new ImageView(home);
+        ImageLoaderUtils.displayImage("flag_nl#flag_br", composite, null);
+        waitFor("both logos", () -> logo.getDrawable() != null && composite.getDrawable() != null);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("the first composite's loads", () -> System.currentTimeMillis() > end);
+        assertEquals(Arrays.asList(), composites);
     }
 
     @Test

@@ -152,6 +152,15 @@ public class DrawerJobsTest extends AppTest {
     }
 
     @Test
+    public void fifaRankingRowWithoutRankLast() throws Exception {
+        serveChanged("data/ranking_men.json", "\"AR\": {\"rank\": \"1\"", "\"AR\": {\"rank\": \"3\"",
+                "\"BR\": {\"rank\": \"2\"", "\"BR\": {\"rank\": \"-\"", "\"NL\": {\"rank\": \"3\"", "\"NL\": {\"rank\": \"1\"");
+        FifaRankingActivity men = openFromDrawer(launcher(), R.id.menu_men_ranking, FifaRankingActivity.class);
+        assertEquals(Arrays.asList("1.", "Netherlands", "1760", "3.", "Argentina", "1867", "4.", "Germany", "1731",
+                "Brazil", "1812"), rows(men));
+    }
+
+    @Test
     public void notificationsSwipeAway() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         SchemaActivity launcher = launcher();

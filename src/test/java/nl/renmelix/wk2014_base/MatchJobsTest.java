@@ -144,7 +144,7 @@ public class MatchJobsTest extends AppTest {
     public void detailRowsMergeLiveOverScheduleAndNamePlaceholders() {
         SchemaActivity home = Robolectric.buildActivity(SchemaActivity.class).setup().get();
         ViewPager2 schedule = home.findViewById(R.id.pager);
-        waitFor("the schedule", () -> loaded(page(home, schedule)));
+        waitFor("the schedule with the live score", () -> loaded(page(home, schedule)) && rows(page(home, schedule)).contains("1 - 0"));
         MatchItemDataProvider live = match("mid_103");
         List<ItemDataProvider> rows = MatchItemDataProvider.contentProvider.getData(live);
         MatchItemDataProvider main = (MatchItemDataProvider) rows.get(0);
