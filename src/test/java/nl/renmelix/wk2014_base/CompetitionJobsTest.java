@@ -194,7 +194,7 @@ public class CompetitionJobsTest extends AppTest {
         CloudServer.stop();
         CloudServer.start(8765, dir.toString());
         SchemaActivity home = startHome();
-        assertTrue(rows(page(home)).contains("1 - 0"));
+        waitFor("the live score", () -> rows(page(home)).contains("1 - 0"));
 
         Path live = dir.resolve("live.json");
         String text = new String(Files.readAllBytes(live), "UTF-8");

@@ -68,7 +68,7 @@ public class MatchJobsTest extends AppTest {
         assertEquals("Sunday, December 13, 2026", detail.getSupportActionBar().getTitle().toString());
 
         schedule.setCurrentItem(1);
-        waitFor("md_2", () -> loaded(page(home, schedule)));
+        waitFor("md_2 with the live score", () -> loaded(page(home, schedule)) && rows(page(home, schedule)).contains("1 - 0"));
         MatchRecycleActivity live = openMatch(home, page(home, schedule), "Brazil");
         ViewPager2 livePager = live.findViewById(R.id.pager);
         waitFor("the live detail", () -> loaded(page(live, livePager)));
