@@ -19,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServer;
+import nl.renmelix.wk2014_base.FootballApplication;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +58,13 @@ public abstract class AppTest {
     @After
     public void stopCloud() throws Exception {
         CloudServer.stop();
+        // the app's 60 s live refresh would otherwise tick on in a later test
+        Field scheduler = FootballApplication.class.getDeclaredField("mScheduledExecutorService");
+        scheduler.setAccessible(true);
+        ScheduledExecutorService live = (ScheduledExecutorService) scheduler.get(FootballApplication.getApplication());
+        if (live != null) {
+            live.shutdownNow();
+        }
         String[][] singletons = {{"data.CommonDataManager", "instance"}, {"data.DataManager", "instance"},
                 {"data.LiveDataManager", "instance"}, {"data.PoolDataManager", "instance"},
                 {"data.SchemaDataManager", "Instance"}, {"data.TeamsManager", "Instance"},
