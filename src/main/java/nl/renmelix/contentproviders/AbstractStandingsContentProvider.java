@@ -18,8 +18,8 @@ import nl.renmelix.utils.NumberUtils;
 public abstract class AbstractStandingsContentProvider {
     /**
      * Builds one type-1 row per team entry. The map's iteration order is not meant to be relied
-     * on, so callers sort the rows by pos, rows without a pos last. Stats are read as strings from the short keys "p", "w",
-     * "d", "l", "v", "t" and "pts".
+     * on, so callers sort the rows by pos, rows without a pos last. Stats are read as strings from
+     * the short keys "p", "w", "d", "l", "v", "t" and "pts".
      */
     protected List<StandingsItemDataProvider> createGroupItems(Map<String,Map> groupMap,String cid,String sid){
         List<StandingsItemDataProvider> result = new ArrayList<>();
