@@ -5,10 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,12 +19,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import cloud.CloudServer;
+import nl.renmelix.fragment.NewStandardRecycleFragment;
 import nl.renmelix.wk2014_base.FootballApplication;
 
 import static org.junit.Assert.assertTrue;
@@ -108,6 +116,62 @@ public abstract class AppTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Serves a copy of the cloud data (stubs/cloud/data) in place of the original; the copy's folder. */
+    public static Path serveCopy() throws Exception {
+        Path source = Paths.get("stubs/cloud/data");
+        Path copy = Files.createTempDirectory("cloud");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = copy.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
+            }
+        }
+        CloudServer.stop();
+        CloudServer.start(8765, copy.toString());
+        return copy;
+    }
+
+    public static void replace(Path file, String from, String to) throws Exception {
+        String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        assertTrue(file + " has " + from, text.contains(from));
+        Files.write(file, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static boolean loaded(Fragment fragment) {
+        return fragment instanceof NewStandardRecycleFragment && ((NewStandardRecycleFragment<?, ?>) fragment).getAdapter() != null
+                && ((NewStandardRecycleFragment<?, ?>) fragment).getAdapter().getItemCount() > 0;
+    }
+
+    public static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+    }
+
+    /** The texts of the laid out rows of the fragment's list. */
+    public static List<String> rows(Fragment fragment) {
+        RecyclerView list = fragment.getView().findViewById(android.R.id.list);
+        layout(list);
+        return texts(list);
+    }
+
+    /** Taps the first row of the fragment's list whose texts, joined by spaces, hold the text. */
+    public static void click(Fragment fragment, String text) {
+        RecyclerView list = fragment.getView().findViewById(android.R.id.list);
+        rows(fragment);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && String.join(" ", texts(holder.itemView)).contains(text)) {
+                holder.itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(fragment));
     }
 
     /** The texts of the visible TextViews under the view, in layout order. */

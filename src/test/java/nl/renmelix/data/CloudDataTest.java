@@ -28,7 +28,6 @@ import java.util.concurrent.Future;
 import cloud.CloudServer;
 import nl.renmelix.AppTest;
 import nl.renmelix.wk2014_base.FootballApplication;
-import nl.renmelix.wk2014_base.RefreshTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,7 +75,7 @@ public class CloudDataTest extends AppTest {
     /** To the foreground: version data, then only the files whose version changed; kept on disk. */
     @Test
     public void foregroundFetchesStaleFilesAndBackgroundStopsLive() throws Exception {
-        Path data = RefreshTest.serveCopy();
+        Path data = serveCopy();
         record(CommonDataManager.ON_UPDATE_VERSION_DATA, "comps_info", "teams_info", "i18n", LIVE,
                 FootballApplication.ON_APP_BACKGROUNDED);
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
@@ -89,9 +88,9 @@ public class CloudDataTest extends AppTest {
         assertTrue(events.contains(FootballApplication.ON_APP_BACKGROUNDED));
         assertFalse(liveScheduled());
 
-        RefreshTest.replace(data.resolve("data/comps_info.json"), "\"Intercontinental Cup\"", "\"World Cup\"");
-        RefreshTest.replace(data.resolve("data/i18n.json"), "Matchday", "Round");
-        RefreshTest.replace(data.resolve("version.json"), "\"comps_info\": 1", "\"comps_info\": 2");
+        replace(data.resolve("data/comps_info.json"), "\"Intercontinental Cup\"", "\"World Cup\"");
+        replace(data.resolve("data/i18n.json"), "Matchday", "Round");
+        replace(data.resolve("version.json"), "\"comps_info\": 1", "\"comps_info\": 2");
         String matchday = CommonDataManager.getInstance().i18n().body().get("md");
         events.clear();
         controller.start();
@@ -153,8 +152,8 @@ public class CloudDataTest extends AppTest {
     /** Diff fragments merge into the season (null removes a key); a 403 is an empty season, not an error. */
     @Test
     public void schemaDiffsMergeAndMissingSeasonIsEmpty() throws Exception {
-        Path data = RefreshTest.serveCopy();
-        RefreshTest.replace(data.resolve("schemadata/sid_1_schema/diff#latest.json"), "\n]",
+        Path data = serveCopy();
+        replace(data.resolve("schemadata/sid_1_schema/diff#latest.json"), "\n]",
                 ",{\"games\": {\"mid_104\": {\"s1\": \"3\", \"s2\": \"1\", \"status\": \"played\", \"venue\": null}}}\n]");
         List<Object> calls = new ArrayList<>();
         SchemaDataManager.getInstance().fetchSchemas(Arrays.asList("sid_1", "sid_9"), (error, values) -> {

@@ -13,13 +13,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
-import cloud.CloudServer;
 import nl.renmelix.AppTest;
 import nl.renmelix.adapters.SchemaRecycleAdapter;
 
@@ -98,24 +93,9 @@ public class AdsTest extends AppTest {
 
     @Test
     public void serverTypeFullWithFrequencyOneGivesNoBannerAndAnInterstitialEachOpen() throws Exception {
-        Path source = Paths.get("stubs/cloud/data");
-        Path copy = Files.createTempDirectory("cloud");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = copy.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target);
-                }
-            }
-        }
-        Path version = copy.resolve("version.json");
-        Files.write(version, new String(Files.readAllBytes(version), StandardCharsets.UTF_8)
-                .replace("\"adType\": \"bf\"", "\"adType\": \"f\"").replace("\"adFrequency\": 2", "\"adFrequency\": 1")
-                .getBytes(StandardCharsets.UTF_8));
-        CloudServer.stop();
-        CloudServer.start(8765, copy.toString());
+        Path version = serveCopy().resolve("version.json");
+        replace(version, "\"adType\": \"bf\"", "\"adType\": \"f\"");
+        replace(version, "\"adFrequency\": 2", "\"adFrequency\": 1");
 
         SchemaActivity activity = startSchedule();
         waitFor("the server's ad type", () -> "f".equals(nl.renmelix.data.CommonDataManager.getInstance().getAdType()));

@@ -25,18 +25,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import com.google.gson.Gson;
 
-import cloud.CloudServer;
 import nl.renmelix.AppTest;
 import nl.renmelix.adapters.ItemDataProvider;
 import nl.renmelix.adapters.SelectRecycleAdapter;
@@ -49,7 +45,6 @@ import nl.renmelix.utils.ImageLoaderUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -117,8 +112,8 @@ public class CompetitionJobsTest extends AppTest {
 
     @Test
     public void standingsTeamWithoutPositionLast() throws Exception {
-        Path data = RefreshTest.serveCopy();
-        RefreshTest.replace(data.resolve("standings/sid_1.json"), "\"team_id\": \"3\", \"pos\": \"2\"", "\"team_id\": \"3\", \"pos\": \"\"");
+        Path data = serveCopy();
+        replace(data.resolve("standings/sid_1.json"), "\"team_id\": \"3\", \"pos\": \"2\"", "\"team_id\": \"3\", \"pos\": \"\"");
         StandingsActivity standings = open(startHome(), R.id.schema_standings, StandingsActivity.class);
         waitFor("standings", () -> loaded(standings.getFragment()));
         List<String> rows = rows(standings.getFragment());
@@ -128,9 +123,9 @@ public class CompetitionJobsTest extends AppTest {
 
     @Test
     public void statisticsRowWithoutPositionLast() throws Exception {
-        Path data = RefreshTest.serveCopy();
-        RefreshTest.replace(data.resolve("stats/sid_1.json"), "\"Jesse de Wit\", \"c\": \"2\", \"pos\": \"1\"", "\"Jesse de Wit\", \"c\": \"2\", \"pos\": \"3\"");
-        RefreshTest.replace(data.resolve("stats/sid_1.json"), "\"Thijs Vos\", \"c\": \"1\", \"pos\": \"2\"", "\"Thijs Vos\", \"c\": \"1\", \"pos\": \"-\"");
+        Path data = serveCopy();
+        replace(data.resolve("stats/sid_1.json"), "\"Jesse de Wit\", \"c\": \"2\", \"pos\": \"1\"", "\"Jesse de Wit\", \"c\": \"2\", \"pos\": \"3\"");
+        replace(data.resolve("stats/sid_1.json"), "\"Thijs Vos\", \"c\": \"1\", \"pos\": \"2\"", "\"Thijs Vos\", \"c\": \"1\", \"pos\": \"-\"");
         StatsActivity stats = open(startHome(), R.id.schema_stats, StatsActivity.class);
         waitFor("goals", () -> loaded(stats.getFragment()));
         assertEquals(Arrays.asList("Leon Hoffmann", "Bruno Lima", "Julián Sosa", "Jesse de Wit", "Thijs Vos"), rows(stats.getFragment())
@@ -190,9 +185,7 @@ public class CompetitionJobsTest extends AppTest {
 
     @Test
     public void pullToRefreshShowsNewLiveScore() throws Exception {
-        Path dir = copyData();
-        CloudServer.stop();
-        CloudServer.start(8765, dir.toString());
+        Path dir = serveCopy();
         SchemaActivity home = startHome();
         waitFor("the live score", () -> rows(page(home)).contains("1 - 0"));
 
@@ -231,15 +224,13 @@ public class CompetitionJobsTest extends AppTest {
 
     @Test
     public void recentCompetitionsNeedTwoPicksAndEnoughCompetitions() throws Exception {
-        Path dir = copyData();
+        Path dir = serveCopy();
         Path comps = dir.resolve("data/comps_info.json");
         Map<String, Object> info = new Gson().fromJson(new String(Files.readAllBytes(comps), "UTF-8"), Map.class);
         for (int i = 4; i <= 6; i++) {
             info.put("cid_" + i, info.get("cid_1"));
         }
         Files.write(comps, new Gson().toJson(info).getBytes("UTF-8"));
-        CloudServer.stop();
-        CloudServer.start(8765, dir.toString());
         SchemaActivity home = startHome();
         SelectCompetitionState root = new SelectCompetitionState("root", "root", "", null, false);
         Preferences.addPreferredCompetition(home, "cid_2");
@@ -277,22 +268,6 @@ public class CompetitionJobsTest extends AppTest {
         assertTrue(Preferences.getNotificationCids(home).isEmpty());
     }
 
-    private static Path copyData() throws Exception {
-        Path dir = Files.createTempDirectory("cloud");
-        Path data = Paths.get("stubs/cloud/data");
-        try (Stream<Path> files = Files.walk(data)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = dir.resolve(data.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        return dir;
-    }
-
     // ---- helpers ----
 
     private static SchemaActivity startHome() {
@@ -321,36 +296,6 @@ public class CompetitionJobsTest extends AppTest {
         }
         Fragment fragment = home.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem()));
         return (NewStandardRecycleFragment<?, ?>) fragment;
-    }
-
-    private static boolean loaded(Fragment fragment) {
-        return fragment instanceof NewStandardRecycleFragment && ((NewStandardRecycleFragment<?, ?>) fragment).getAdapter() != null
-                && ((NewStandardRecycleFragment<?, ?>) fragment).getAdapter().getItemCount() > 0;
-    }
-
-    /** The texts of the laid out rows of the fragment's list. */
-    private static List<String> rows(Fragment fragment) {
-        RecyclerView list = fragment.getView().findViewById(android.R.id.list);
-        layout(list);
-        return texts(list);
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-    }
-
-    private static void click(Fragment fragment, String text) {
-        RecyclerView list = fragment.getView().findViewById(android.R.id.list);
-        rows(fragment);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && texts(holder.itemView).contains(text)) {
-                holder.itemView.performClick();
-                return;
-            }
-        }
-        fail("no row " + text);
     }
 
     private static <V> V find(View view, Class<V> cls) {

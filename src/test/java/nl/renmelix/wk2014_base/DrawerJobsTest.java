@@ -20,15 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 import cloud.CloudServer;
 import nl.renmelix.AppTest;
@@ -116,27 +112,10 @@ public class DrawerJobsTest extends AppTest {
 
     /** A copy of the cloud data, served in place of the original, with texts of one file replaced (from, to, ...). */
     private static void serveChanged(String file, String... fromTo) throws Exception {
-        Path source = Paths.get("stubs/cloud/data").toAbsolutePath();
-        Path copy = Files.createTempDirectory("cloud");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path path : (Iterable<Path>) files::iterator) {
-                Path target = copy.resolve(source.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target);
-                }
-            }
-        }
-        Path changed = copy.resolve(file);
-        String text = new String(Files.readAllBytes(changed), StandardCharsets.UTF_8);
+        Path changed = serveCopy().resolve(file);
         for (int i = 0; i < fromTo.length; i += 2) {
-            assertTrue(text.contains(fromTo[i]));
-            text = text.replace(fromTo[i], fromTo[i + 1]);
+            replace(changed, fromTo[i], fromTo[i + 1]);
         }
-        Files.write(changed, text.getBytes(StandardCharsets.UTF_8));
-        CloudServer.stop();
-        CloudServer.start(8765, copy.toString());
     }
 
     @Test

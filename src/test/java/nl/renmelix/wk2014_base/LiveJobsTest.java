@@ -3,10 +3,7 @@ package nl.renmelix.wk2014_base;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.badge.BadgeDrawable;
@@ -43,7 +40,7 @@ public class LiveJobsTest extends AppTest {
 
     @Test
     public void liveTabShowsLiveMatchesAndScheduledRefreshShowsNewScore() throws Exception {
-        Path data = RefreshTest.serveCopy();
+        Path data = serveCopy();
         LiveActivity live = openLiveTab(Robolectric.buildActivity(SchemaActivity.class).setup().get());
         assertEquals(Arrays.asList("Matches", "ICC Men", "ICC Women Women", "ICC U21 U21"), titles(live));
         List<String> rows = rows(page(live));
@@ -51,7 +48,7 @@ public class LiveJobsTest extends AppTest {
         assertTrue(rows.containsAll(Arrays.asList("1 - 0", "67'", "0 - 0", "12'", "Netherlands U21", "FT")));
         assertEquals("the live games of the chosen competitions", 2, badge(live));
 
-        RefreshTest.replace(data.resolve("live.json"), "\"s1\": \"1\", \"s2\": \"0\"", "\"s1\": \"2\", \"s2\": \"0\"");
+        replace(data.resolve("live.json"), "\"s1\": \"1\", \"s2\": \"0\"", "\"s1\": \"2\", \"s2\": \"0\"");
         // the tick that the scheduler runs 60 s after the last live fetch
         ScheduledThreadPoolExecutor scheduler = field(FootballApplication.getApplication(), "mScheduledExecutorService");
         ScheduledFuture<?> tick = field(FootballApplication.getApplication(), "scheduledFuture");
@@ -65,7 +62,7 @@ public class LiveJobsTest extends AppTest {
 
     @Test
     public void chosenLiveCompetitionsMakeThePagesAndNoLiveMatchNoBadge() throws Exception {
-        Path data = RefreshTest.serveCopy();
+        Path data = serveCopy();
         LiveActivity live = openLiveTab(Robolectric.buildActivity(SchemaActivity.class).setup().get());
         ((ViewPager2) live.findViewById(R.id.pager)).setCurrentItem(2, false);
         assertEquals("cid_2", FootballApplication.getApplication().getSelectedArea());
@@ -88,7 +85,7 @@ public class LiveJobsTest extends AppTest {
         assertTrue(rows(page(live)).containsAll(Arrays.asList("1 - 0", "67'")));
         assertEquals(1, badge(live));
 
-        RefreshTest.replace(data.resolve("live.json"), "\"live\": true", "\"live\": false");
+        replace(data.resolve("live.json"), "\"live\": true", "\"live\": false");
         live.onOptionsItemSelected(shadowOf(live).getOptionsMenu().findItem(R.id.refresh));
         waitFor("no badge", () -> badge(live) == 0);
     }
@@ -172,29 +169,5 @@ public class LiveJobsTest extends AppTest {
     private static LiveRecycleFragment<?> page(LiveActivity live) {
         ViewPager2 pager = live.findViewById(R.id.pager);
         return (LiveRecycleFragment<?>) live.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem()));
-    }
-
-    private static boolean loaded(LiveRecycleFragment<?> fragment) {
-        return fragment != null && fragment.getAdapter() != null && fragment.getAdapter().getItemCount() > 0;
-    }
-
-    private static List<String> rows(Fragment fragment) {
-        RecyclerView list = fragment.getView().findViewById(android.R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return texts(list);
-    }
-
-    private static void click(Fragment fragment, String text) {
-        RecyclerView list = fragment.getView().findViewById(android.R.id.list);
-        rows(fragment);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && texts(holder.itemView).contains(text)) {
-                holder.itemView.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + rows(fragment));
     }
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
@@ -16,28 +15,22 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import com.google.gson.Gson;
 
-import cloud.CloudServer;
 
 import nl.renmelix.AppTest;
 import nl.renmelix.adapters.ItemDataProvider;
 import nl.renmelix.adapters.MatchDetailRecycleAdapter;
 import nl.renmelix.adapters.MatchItemDataProvider;
-import nl.renmelix.fragment.NewStandardRecycleFragment;
 import nl.renmelix.state.PlayerState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -121,10 +114,7 @@ public class MatchJobsTest extends AppTest {
     /** The match ends in the live feed: the commentary's refresh brings it to its header and to the detail page. */
     @Test
     public void liveUpdateReachesDetailAndCommentary() throws Exception {
-        Path dir = Files.createTempDirectory("cloud");
-        copy(Paths.get("stubs/cloud/data"), dir);
-        CloudServer.stop();
-        CloudServer.start(8765, dir.toString());
+        Path dir = serveCopy();
         CommentaryActivity commentary = openCommentary();
         Path live = dir.resolve("live.json");
         Map<String, Map<String, Map<String, Object>>> feed = new Gson().fromJson(new String(Files.readAllBytes(live), "UTF-8"), Map.class);
@@ -195,19 +185,6 @@ public class MatchJobsTest extends AppTest {
         }
     }
 
-    private static void copy(Path from, Path to) throws Exception {
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-    }
-
     private static MatchItemDataProvider match(String mid) {
         MatchItemDataProvider item = new MatchItemDataProvider(2);
         item.matchId = mid;
@@ -227,31 +204,5 @@ public class MatchJobsTest extends AppTest {
             return null;
         }
         return activity.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem()));
-    }
-
-    private static boolean loaded(Fragment fragment) {
-        return fragment instanceof NewStandardRecycleFragment && ((NewStandardRecycleFragment<?, ?>) fragment).getAdapter() != null
-                && ((NewStandardRecycleFragment<?, ?>) fragment).getAdapter().getItemCount() > 0;
-    }
-
-    /** The texts of the laid out rows of the fragment's list. */
-    private static List<String> rows(Fragment fragment) {
-        RecyclerView list = fragment.getView().findViewById(android.R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        return texts(list);
-    }
-
-    private static void click(Fragment fragment, String text) {
-        RecyclerView list = fragment.getView().findViewById(android.R.id.list);
-        rows(fragment);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && String.join(" ", texts(holder.itemView)).contains(text)) {
-                holder.itemView.performClick();
-                return;
-            }
-        }
-        fail("no row " + text);
     }
 }

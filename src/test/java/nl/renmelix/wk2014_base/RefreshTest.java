@@ -11,14 +11,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Stream;
 
 import cloud.CloudServer;
 import nl.renmelix.AppTest;
@@ -31,31 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** B1 app start, B2 refresh of a changed server file, J21 the refresh error snackbar, on the home screen. */
 public class RefreshTest extends AppTest {
-
-    /** A copy of the cloud data that the test may change, served in place of the original. */
-    public static Path serveCopy() throws Exception {
-        Path source = Paths.get("stubs/cloud/data");
-        Path copy = Files.createTempDirectory("cloud");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = copy.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target);
-                }
-            }
-        }
-        CloudServer.stop();
-        CloudServer.start(8765, copy.toString());
-        return copy;
-    }
-
-    public static void replace(Path file, String from, String to) throws Exception {
-        String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-        assertTrue(file + " has " + from, text.contains(from));
-        Files.write(file, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
-    }
 
     private static SchemaActivity startSchedule() {
         SchemaActivity activity = Robolectric.buildActivity(SchemaActivity.class).setup().get();

@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.appcompat.widget.SearchView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,13 +38,11 @@ import nl.renmelix.adapters.PlayerItemDataProvider;
 import nl.renmelix.adapters.PlayersRecycleAdapter;
 import nl.renmelix.data.CommonDataManager;
 import nl.renmelix.data.TeamsInfo;
-import nl.renmelix.fragment.NewStandardRecycleFragment;
 import nl.renmelix.state.TeamPlayersState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -212,30 +209,5 @@ public class TeamJobsTest extends AppTest {
     private static Fragment page(TeamActivity team, int position) {
         ViewPager2 pager = team.findViewById(R.id.pager);
         return team.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(position));
-    }
-
-    private static boolean loaded(Fragment fragment) {
-        return fragment instanceof NewStandardRecycleFragment && ((NewStandardRecycleFragment<?, ?>) fragment).getAdapter() != null
-                && ((NewStandardRecycleFragment<?, ?>) fragment).getAdapter().getItemCount() > 0;
-    }
-
-    private static void click(Fragment fragment, String text) {
-        RecyclerView list = fragment.getView().findViewById(android.R.id.list);
-        rows(fragment);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && texts(holder.itemView).contains(text)) {
-                holder.itemView.performClick();
-                return;
-            }
-        }
-        fail("no row " + text);
-    }
-
-    private static List<String> rows(Fragment fragment) {
-        RecyclerView list = fragment.getView().findViewById(android.R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 3000);
-        return texts(list);
     }
 }
