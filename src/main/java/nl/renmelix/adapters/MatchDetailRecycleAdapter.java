@@ -14,7 +14,7 @@ import nl.renmelix.wk2014_base.CommentaryActivity;
 import nl.renmelix.wk2014_base.R;
 
 /**
- * Match detail rows (see tools/match-rows.md): the match (1), collapsible section headers (2),
+ * Match detail rows: the match (1), collapsible section headers (2),
  * text lines (3), a left/right team switch (4), a commentary link (5) and a banner (18). Section
  * and side clicks change the fragment's choice and fetch the page again.
  */

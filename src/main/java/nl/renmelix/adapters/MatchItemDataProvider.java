@@ -107,7 +107,7 @@ public class MatchItemDataProvider extends ItemDataProvider implements FragmentS
     };
 
     /**
-     * Copies the GAME keys that are present (see tools/formats.md); team names and logos come from
+     * Copies the GAME keys that are present; team names and logos come from
      * teams_info, or from the placeholders "p1"/"p2" while a team is not known yet. Missing keys
      * keep their value, so a live dict can be applied over a scheduled one.
      */

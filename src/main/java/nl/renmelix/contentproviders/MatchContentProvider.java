@@ -22,7 +22,7 @@ import nl.renmelix.utils.NumberUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Rows of the match detail page (see tools/match-rows.md): the match (type 1), the commentary link,
+ * Rows of the match detail page: the match (type 1), the commentary link,
  * the "events" section (a side switch, then the events of the chosen team) and the "info" section.
  * The game comes from the match's season schedule with the live values put over it.
  */

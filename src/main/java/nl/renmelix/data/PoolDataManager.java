@@ -34,7 +34,7 @@ import nl.renmelix.wk2014_base.R;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Client of the pool API (R.string.pool_url, endpoints in tools/pool-api.md). Every request sends
+ * Client of the pool API (R.string.pool_url). Every request sends
  * "Authorization: Bearer <accessToken>"; callbacks run on the main thread. An error body with a
  * "message" fails with an UpdateResult.UpdateResultException.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B2: the data layer against the cloud server: version data, stale files, live and schedule fetches. */
+/** The data layer against the cloud server: version data, stale files, live and schedule fetches. */
 public class CloudDataTest extends AppTest {
     private static final String LIVE = FootballApplication.ON_UPDATE_LIVE_MATCHES;
     private final List<String> events = new ArrayList<>();

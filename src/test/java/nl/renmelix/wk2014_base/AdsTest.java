@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B4: consent at the start, banner rows in the schedule and match lists, interstitials by the server's frequency. */
+/** Consent at the start, banner rows in the schedule and match lists, interstitials by the server's frequency. */
 public class AdsTest extends AppTest {
 
     private static RecyclerView shownList(View view) {

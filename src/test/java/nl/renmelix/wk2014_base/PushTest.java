@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B3: push registration with the cloud server, messages as notifications and their taps. */
+/** Push registration with the cloud server, messages as notifications and their taps. */
 public class PushTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1 app start, B2 refresh of a changed server file, J21 the refresh error snackbar, on the home screen. */
+/** App start, refresh of a changed server file and the refresh error snackbar, on the home screen. */
 public class RefreshTest extends AppTest {
 
     private static SchemaActivity startSchedule() {

@@ -55,11 +55,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The pool tab as a new user meets it: sign in and out, predictions and rankings (J17), edit or
- * delete a pool (J18), the profile (J19) and an invitation link (J20), against the cloud server's
+ * The pool tab as a new user meets it: sign in and out, predictions and rankings, edit or delete
+ * a pool, the profile and an invitation link, against the cloud server's
  * pool API (user "demo" = u_1, owner of p_1 "Office Pool", member of u_2's p_2 "Family Pool").
  */
-public class PoolJobsTest extends AppTest {
+public class PoolTest extends AppTest {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
 

@@ -34,10 +34,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Match jobs: the match detail pager from the schedule (J5), the live commentary (J6) and the
- * player detail (J7).
+ * Matches: the match detail pager from the schedule, the live commentary and the player detail.
  */
-public class MatchJobsTest extends AppTest {
+public class MatchTest extends AppTest {
 
     @Test
     public void finishedAndLiveMatchFromScheduleThenSwipe() {
@@ -109,7 +108,7 @@ public class MatchJobsTest extends AppTest {
         assertEquals("Leon Hoffmann", player.getSupportActionBar().getTitle().toString());
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules these screens rest on ----
 
     /** The match ends in the live feed: the commentary's refresh brings it to its header and to the detail page. */
     @Test

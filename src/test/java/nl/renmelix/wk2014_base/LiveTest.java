@@ -35,8 +35,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 the live tab, its badge and the 60 s live refresh (B2); J9 choosing the live competitions. */
-public class LiveJobsTest extends AppTest {
+/** The live tab, its badge and the 60 s live refresh; choosing the live competitions. */
+public class LiveTest extends AppTest {
 
     @Test
     public void liveTabShowsLiveMatchesAndScheduledRefreshShowsNewScore() throws Exception {
@@ -44,7 +44,6 @@ public class LiveJobsTest extends AppTest {
         LiveActivity live = openLiveTab(Robolectric.buildActivity(SchemaActivity.class).setup().get());
         assertEquals(Arrays.asList("Matches", "ICC Men", "ICC Women Women", "ICC U21 U21"), titles(live));
         List<String> rows = rows(page(live));
-        System.out.println("J8 live page: " + rows);
         assertTrue(rows.containsAll(Arrays.asList("1 - 0", "67'", "0 - 0", "12'", "Netherlands U21", "FT")));
         assertEquals("the live games of the chosen competitions", 2, badge(live));
 
@@ -72,7 +71,6 @@ public class LiveJobsTest extends AppTest {
         assertEquals(2, request.requestCode);
         SelectLiveCompetitionActivity select = Robolectric.buildActivity(SelectLiveCompetitionActivity.class, request.intent).setup().get();
         waitFor("the live competitions", () -> select.getFragment().getAdapter() != null && select.getFragment().getAdapter().getItemCount() > 0);
-        System.out.println("J9 choices: " + rows(select.getFragment()));
         click(select.getFragment(), "Intercontinental Women's Cup");
         select.onBackPressed();
         assertTrue(select.isFinishing());
@@ -90,7 +88,7 @@ public class LiveJobsTest extends AppTest {
         waitFor("no badge", () -> badge(live) == 0);
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules these screens rest on ----
 
     @Test
     public void liveGamesOfCidsPreferredListAndSchedulerInBackground() throws Exception {

@@ -38,10 +38,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The drawer's jobs, from the launcher: notification subscriptions (J13), FIFA rankings (J14),
- * the header image full screen (J15) and the info dialog (J16).
+ * The drawer, from the launcher: notification subscriptions, FIFA rankings, the header image full
+ * screen and the info dialog.
  */
-public class DrawerJobsTest extends AppTest {
+public class DrawerTest extends AppTest {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
 

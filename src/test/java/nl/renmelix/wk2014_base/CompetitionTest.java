@@ -48,10 +48,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Competition jobs from the home screen: schedule (J1), pick a competition (J2), standings (J3),
- * statistics (J4), follow it with the bell (J12) and pull to refresh (J21).
+ * Competitions from the home screen: the schedule, picking a competition, standings, statistics,
+ * following it with the bell and pull to refresh.
  */
-public class CompetitionJobsTest extends AppTest {
+public class CompetitionTest extends AppTest {
 
     @Test
     public void scheduleOpensAtActiveSessionAndSwitchesPagesAndRounds() {
@@ -200,7 +200,7 @@ public class CompetitionJobsTest extends AppTest {
         waitFor("the new score", () -> rows(page(home)).contains("2 - 0") && !swipe.isRefreshing());
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules these screens rest on ----
 
     @Test
     public void scheduleStatesFollowActiveRoundAndSession() {

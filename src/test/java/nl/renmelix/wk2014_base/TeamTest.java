@@ -46,23 +46,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Team jobs of a Dutch user: the teams tab (J10), pick a team (J11), follow it with the bell (J12).
+ * Teams for a Dutch user: the teams tab, picking a team, following it with the bell.
  */
 @Config(qualifiers = "nl-rNL")
-public class TeamJobsTest extends AppTest {
+public class TeamTest extends AppTest {
 
     @Test
     public void teamsTabShowsStartTeamMatchesSquadAndSeason() {
         TeamActivity team = teamsTab();
         assertEquals("Netherlands", team.getSupportActionBar().getTitle().toString());
         assertEquals(Arrays.asList("Matches", "Squad", "ICC 2026"), tabs(team));
-        System.out.println("J10 matches: " + rows(page(team, 0)));
         assertTrue(rows(page(team, 0)).containsAll(Arrays.asList("Germany", "Brazil", "Argentina")));
         ViewPager2 pager = team.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         waitFor("the squad", () -> loaded(page(team, 1)));
         List<String> squad = rows(page(team, 1));
-        System.out.println("J10 squad: " + squad);
         assertEquals(Arrays.asList("Coaches", "Ruud Hendriks"), squad.subList(0, 2));
         assertTrue(squad.containsAll(Arrays.asList("Intercontinental Cup (2 X)", "2022", "Netherlands - Brazil")));
         click(page(team, 1), "Milan Smit");
@@ -79,7 +77,6 @@ public class TeamJobsTest extends AppTest {
         ShadowActivity.IntentForResult request = shadowOf(team).getNextStartedActivityForResult();
         SelectTeamActivity select = Robolectric.buildActivity(SelectTeamActivity.class, request.intent).setup().get();
         waitFor("the groups", () -> loaded(select.getFragment()));
-        System.out.println("J11 root: " + rows(select.getFragment()));
 
         MenuItem search = select.getToolbar().getMenu().findItem(R.id.select_search);
         search.expandActionView();
@@ -91,13 +88,11 @@ public class TeamJobsTest extends AppTest {
 
         click(select.getFragment(), "Men");
         waitFor("the men's teams", () -> loaded(select.getFragment()) && rows(select.getFragment()).contains("Brazil"));
-        System.out.println("J11 men: " + rows(select.getFragment()));
         click(select.getFragment(), "Brazil");
         assertTrue(select.isFinishing());
         shadowOf(team).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         waitFor("Brazil's matches", () -> loaded(page(team, 0)));
         assertEquals("Brazil", team.getSupportActionBar().getTitle().toString());
-        System.out.println("J11 matches: " + rows(page(team, 0)));
         ((ViewPager2) team.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor("Brazil's squad", () -> loaded(page(team, 1)) && rows(page(team, 1)).contains("Thiago Alves"));
     }
@@ -112,11 +107,10 @@ public class TeamJobsTest extends AppTest {
         team.navigationItemSelected(team.getNavigationView().getMenu().findItem(R.id.menu_notifications));
         NotificationsActivity notifications = Robolectric.buildActivity(NotificationsActivity.class, shadowOf(team).getNextStartedActivity()).setup().get();
         waitFor("the subscriptions", () -> loaded(notifications.getFragment()));
-        System.out.println("J12: " + rows(notifications.getFragment()));
         assertTrue(rows(notifications.getFragment()).contains("Netherlands"));
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules these screens rest on ----
 
     @Test
     @Config(qualifiers = "en-rUS")
