@@ -243,7 +243,7 @@ public abstract class StandardActivity extends BaseActivity {
         // the app goes to the background.
         LocalBroadcastManager.getInstance(this).
                 registerReceiver(onAppBackgrounded,
-                        new IntentFilter("ON_APP_BACKGROUNDED"));
+                        new IntentFilter(FootballApplication.ON_APP_BACKGROUNDED));
 
     }
 
@@ -447,10 +447,10 @@ public abstract class StandardActivity extends BaseActivity {
         // These two receivers are registered only while resumed, so paused activities ignore live
         // and version updates; onPause must unregister the same instances.
         LocalBroadcastManager.getInstance(this).
-                registerReceiver(onRefreshVersionData, new IntentFilter("ON_UPDATE_VERSION_DATA"));
+                registerReceiver(onRefreshVersionData, new IntentFilter(FootballApplication.ON_UPDATE_VERSION_DATA));
 
         LocalBroadcastManager.getInstance(this).
-                registerReceiver(onRefreshReceiver, new IntentFilter("ON_UPDATE_LIVE_MATCHES"));
+                registerReceiver(onRefreshReceiver, new IntentFilter(FootballApplication.ON_UPDATE_LIVE_MATCHES));
 
     }
 

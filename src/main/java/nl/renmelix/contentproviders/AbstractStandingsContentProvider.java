@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import nl.renmelix.adapters.StandingsItemDataProvider;
+import nl.renmelix.adapters.StandingsRecycleAdapter;
 import nl.renmelix.data.CommonDataManager;
 import nl.renmelix.data.I18nData;
 import nl.renmelix.data.NamesI18nData;
@@ -92,7 +93,7 @@ public abstract class AbstractStandingsContentProvider {
                 for (String key : keys) {
                     List<StandingsItemDataProvider> list = new ArrayList<>();
                     Map groupData = groups.get(key);
-                    StandingsItemDataProvider standingsItemDataProvider = new StandingsItemDataProvider(0);
+                    StandingsItemDataProvider standingsItemDataProvider = new StandingsItemDataProvider(StandingsRecycleAdapter.TYPE_HEADER);
                     // "%@" in the translated text is replaced by the group key.
                     standingsItemDataProvider.teamName = groupText.replace("%@", key);
                     standingsItemDataProvider.cid = cid;
@@ -111,7 +112,7 @@ public abstract class AbstractStandingsContentProvider {
             // "table" is only looked at when there is no "groups" entry. Its header carries the
             // localized round name instead of a group label.
             Map groupData = (Map) groupsData.get("table");
-            StandingsItemDataProvider standingsItemDataProvider = new StandingsItemDataProvider(0);
+            StandingsItemDataProvider standingsItemDataProvider = new StandingsItemDataProvider(StandingsRecycleAdapter.TYPE_HEADER);
             if(groupData!=null&&groupData.isEmpty()==false){
                 List<StandingsItemDataProvider> list = new ArrayList<>();
                 standingsItemDataProvider.teamName = CommonDataManager.getInstance().roundsI18n().localizedRoundName(round);

@@ -54,7 +54,7 @@ public class MatchContentProvider implements ContentProvider<MatchItemDataProvid
         }
         Map<String, Object> game = ScheduleRows.game(schemaData, item.matchId, LiveDataManager.getInstance().getLiveResultData());
 
-        MatchItemDataProvider match = new MatchItemDataProvider(1, item);
+        MatchItemDataProvider match = new MatchItemDataProvider(MatchDetailRecycleAdapter.TYPE_MATCH, item);
         match.update(game);
 
         I18nData i18n = CommonDataManager.getInstance().i18n();

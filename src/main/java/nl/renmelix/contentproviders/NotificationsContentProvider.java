@@ -41,7 +41,7 @@ public class NotificationsContentProvider implements ContentProvider<Notificatio
         while (iter.hasNext()) {
             String tid = iter.next();
             String actlTid = Preferences.addPrefixTid(tid);
-            NotificationRecycleAdapter.SelectNotificationItemDataProvider listItem = new NotificationRecycleAdapter.SelectNotificationItemDataProvider(1);
+            NotificationRecycleAdapter.SelectNotificationItemDataProvider listItem = new NotificationRecycleAdapter.SelectNotificationItemDataProvider(NotificationRecycleAdapter.TYPE_TEAM_ITEM);
             final Map<String, Object> tinfo = teamsInfo.teamByTid(actlTid);
             listItem.key = actlTid;
             listItem.logo = teamsInfo.teamLogo(tinfo);
@@ -63,7 +63,7 @@ public class NotificationsContentProvider implements ContentProvider<Notificatio
         final CompsI18nData compsI18nData = CommonDataManager.getInstance().compsI18n();
 
         for (String cid : competitions) {
-            NotificationRecycleAdapter.SelectNotificationItemDataProvider listItem = new NotificationRecycleAdapter.SelectNotificationItemDataProvider(0);
+            NotificationRecycleAdapter.SelectNotificationItemDataProvider listItem = new NotificationRecycleAdapter.SelectNotificationItemDataProvider(NotificationRecycleAdapter.TYPE_COMPETITION_ITEM);
             listItem.key = cid;
             String sid = competitionsInfo.currentSid(listItem.key);
             if (sid != null) {
@@ -83,7 +83,7 @@ public class NotificationsContentProvider implements ContentProvider<Notificatio
         // The type-3 title row is added only when at least one cid is stored.
         if (compsData.size()>0){
             String competitionText = context.getString(R.string.competitions_menu_label);
-            NotificationRecycleAdapter.NotificationItemDataProvider typeTitle = new NotificationRecycleAdapter.TitleItemDataProvider(3, competitionText, null);
+            NotificationRecycleAdapter.NotificationItemDataProvider typeTitle = new NotificationRecycleAdapter.TitleItemDataProvider(NotificationRecycleAdapter.TYPE_TITLE, competitionText, null);
             data.add(typeTitle);
             createCompetitionTypes(compsData,data);
         }
@@ -91,7 +91,7 @@ public class NotificationsContentProvider implements ContentProvider<Notificatio
         // Teams always come after competitions in the list.
         if (teamData.size()>0){
             String teamText = context.getString(R.string.teams_menu_label);
-            NotificationRecycleAdapter.NotificationItemDataProvider typeTitle = new NotificationRecycleAdapter.TitleItemDataProvider(3, teamText, null);
+            NotificationRecycleAdapter.NotificationItemDataProvider typeTitle = new NotificationRecycleAdapter.TitleItemDataProvider(NotificationRecycleAdapter.TYPE_TITLE, teamText, null);
             data.add(typeTitle);
             createTeamTypes(teamData,data);
         }

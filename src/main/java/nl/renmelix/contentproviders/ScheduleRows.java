@@ -98,8 +98,8 @@ final class ScheduleRows {
             } catch (ParseException e) {
                 // The header is shown without a date.
             }
-            data.add(new SchemaRecycleAdapter.DateHeaderItemDataProvider(date, 18));
-            data.addAll(SchemaRecycleAdapter.matches(entry.getValue(), headerFooterDataAdapter, 2));
+            data.add(new SchemaRecycleAdapter.DateHeaderItemDataProvider(date, SchemaRecycleAdapter.TYPE_DATE_HEADER));
+            data.addAll(SchemaRecycleAdapter.matches(entry.getValue(), headerFooterDataAdapter, SchemaRecycleAdapter.TYPE_MATCH));
         }
         return data;
     }

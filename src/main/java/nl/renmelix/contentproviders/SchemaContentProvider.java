@@ -71,7 +71,7 @@ public class SchemaContentProvider implements ContentProvider<SchemaState, List<
                 }
 
                 // One header/footer adapter is shared by all dates of this call.
-                List<SchemaRecycleAdapter.SchemaMatchItemDataProvider> matches = SchemaRecycleAdapter.matches(games, headerFooterDataAdapter, 2);
+                List<SchemaRecycleAdapter.SchemaMatchItemDataProvider> matches = SchemaRecycleAdapter.matches(games, headerFooterDataAdapter, SchemaRecycleAdapter.TYPE_MATCH);
                 Date date = null;
                 try {
                     // An unparseable date leaves the header with a null date instead of dropping
@@ -84,7 +84,7 @@ public class SchemaContentProvider implements ContentProvider<SchemaState, List<
                 }
 
                 // The header goes before its matches, so it sits above them in the list.
-                SchemaRecycleAdapter.DateHeaderItemDataProvider header = new SchemaRecycleAdapter.DateHeaderItemDataProvider(date, 18);
+                SchemaRecycleAdapter.DateHeaderItemDataProvider header = new SchemaRecycleAdapter.DateHeaderItemDataProvider(date, SchemaRecycleAdapter.TYPE_DATE_HEADER);
                 data.add(header);
                 data.addAll(matches);
             }

@@ -90,7 +90,7 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 				// The main country is shown first, already expanded
 				if (mainList != null) {
 					SelectRecycleAdapter.GroupCountryDropDownDataProvider countryDropDownDataProvider = new SelectRecycleAdapter.GroupCountryDropDownDataProvider(
-							5, mainCountry);
+							SelectRecycleAdapter.TYPE_COUNTRY_DROP_DOWN, mainCountry);
 					countryDropDownDataProvider.itemsProvider = itemProvider;
 					countryDropDownDataProvider.selected = true;
 					result.add(countryDropDownDataProvider);
@@ -100,10 +100,10 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 				// as continentInfo.second. Both must keep the same length and order, or titles and
 				// countries fall out of step.
 				for (int i = 0; i < continents.size(); i++) {
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, continents.get(i)));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, continents.get(i)));
 					for (String key : continentInfo.second.get(i)) {
 						SelectRecycleAdapter.GroupCountryDropDownDataProvider countryDropDownDataProvider = new SelectRecycleAdapter.GroupCountryDropDownDataProvider(
-								5, key);
+								SelectRecycleAdapter.TYPE_COUNTRY_DROP_DOWN, key);
 						countryDropDownDataProvider.itemsProvider = itemProvider;
 						result.add(countryDropDownDataProvider);
 					}
@@ -121,7 +121,7 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 				List<String> continents = namesI18nData.translateContinents(continentsInfo.first);
 
 				for (int i = 0; i < continents.size(); i++) {
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, continents.get(i)));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, continents.get(i)));
 					createCompetitionTypes(continentsInfo.second.get(i), result, true, false);
 				}
 			}
@@ -133,7 +133,7 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 				Pair<List<String>, List<List<String>>> continentsInfo = competitionsInfo.sortAndGroupByContinent(cids, continentsData);
 				List<String> continents = namesI18nData.translateContinents(continentsInfo.first);
 				for (int i = 0; i < continents.size(); i++) {
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, continents.get(i)));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, continents.get(i)));
 					createCompetitionTypes(continentsInfo.second.get(i), result, true, true);
 				}
 			}
@@ -143,7 +143,7 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 				Pair<List<String>, List<List<String>>> continentsInfo = competitionsInfo.sortAndGroupByContinent(cids, continentsData);
 				List<String> continents = namesI18nData.translateContinents(continentsInfo.first);
 				for (int i = 0; i < continents.size(); i++) {
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, continents.get(i)));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, continents.get(i)));
 					createCompetitionTypes(continentsInfo.second.get(i), result, true, true);
 				}
 			}
@@ -177,7 +177,7 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 				// visible competitions in total. Otherwise it would only repeat what the sections
 				// below already show.
 				if (preferredCompetitions.size() > 1 && competitionsInfo.visibleCids(competitionsInfo.allCids()).size() > 5) {
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, applicationContext.getString(R.string.recent)));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, applicationContext.getString(R.string.recent)));
 					createCompetitionTypes(preferredCompetitions, result, true, true);
 				}
 				if (nationalClubCidsMen.size() > 0) {
@@ -189,7 +189,7 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 						subtitle = null;
 					}
 
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title, subtitle));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 
 					List<String> cids = competitionsInfo.mainCids(nationalClubCidsMen);
 
@@ -223,7 +223,7 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 					} else {
 						subtitle = null;
 					}
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title, subtitle));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 
 					List<String> cids = competitionsInfo.mainCids(nationalClubCidsWomen);
 					List<String> localCids = competitionsInfo.sortedCidsOnOrder(competitionsInfo.localCids(nationalClubCidsWomen));
@@ -251,7 +251,7 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 						subtitle = null;
 					}
 
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title, subtitle));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 
 					List<String> menCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalClubCidsMen);
 					List<String> cids = ListUtils.firstRangeItems(menCids1, 2, 2);
@@ -272,7 +272,7 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 						subtitle = null;
 					}
 
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title, subtitle));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 					List<String> womenCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalClubCidsWomen);
 					List<String> cids = ListUtils.firstRangeItems(womenCids1, 2, 2);
 					createCompetitionTypes(cids, result, true, true);
@@ -292,7 +292,7 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 						subtitle = null;
 					}
 
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title, subtitle));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 					List<String> menCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalNationalCidsMen);
 					List<String> cids = ListUtils.firstRangeItems(menCids1, 4, 2);
 					createCompetitionTypes(cids, result, true, true);
@@ -310,7 +310,7 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 						subtitle = null;
 					}
 
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title, subtitle));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 					List<String> womenCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalNationalCidsWomen);
 					List<String> cids = ListUtils.firstRangeItems(womenCids1, 4, 2);
 					createCompetitionTypes(cids, result, true, true);
@@ -322,7 +322,7 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 				Set<String> youthCids = competitionsInfo.visibleYouthCids();
 				if (youthCids.size() > 0) {
 					String title = applicationContext.getString(R.string.youth);
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title));
 					List<String> youthCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(youthCids);
 					List<String> cids = ListUtils.firstRangeItems(youthCids1, 2, 2);
 					createCompetitionTypes(cids, result, true, true);
@@ -349,7 +349,7 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 		final CompsI18nData compsI18nData = CommonDataManager.getInstance().compsI18n();
 
 		for (String cid : cids) {
-			SelectRecycleAdapter.CompetitionItemDataProvider dataProvider = new SelectRecycleAdapter.CompetitionItemDataProvider(0);
+			SelectRecycleAdapter.CompetitionItemDataProvider dataProvider = new SelectRecycleAdapter.CompetitionItemDataProvider(SelectRecycleAdapter.TYPE_COMPETITION_ITEM);
 			dataProvider.cid = cid;
 
 			String sid = competitionsInfo.currentSid(cid);
@@ -379,7 +379,7 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 	private SelectRecycleAdapter.MoreItemDataProvider<SelectCompetitionState> getMoreItemDataProvider(SelectCompetitionState parentState,
 			String internalKey, String mainTitle, String subTitle) {
 		SelectCompetitionState state = new SelectCompetitionState(parentState.key, internalKey, mainTitle, subTitle, false);
-		return new SelectRecycleAdapter.MoreItemDataProvider<>(2, state);
+		return new SelectRecycleAdapter.MoreItemDataProvider<>(SelectRecycleAdapter.TYPE_MORE, state);
 	}
 
 }

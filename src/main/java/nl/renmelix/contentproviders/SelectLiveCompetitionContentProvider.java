@@ -82,10 +82,10 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 				};
 
 				for (int i = 0; i < continents.size(); i++) {
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, continents.get(i)));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, continents.get(i)));
 					for (String key : continentInfo.second.get(i)) {
 						SelectRecycleAdapter.GroupCountryDropDownDataProvider countryDropDownDataProvider = new SelectRecycleAdapter.GroupCountryDropDownDataProvider(
-								5, key);
+								SelectRecycleAdapter.TYPE_COUNTRY_DROP_DOWN, key);
 						countryDropDownDataProvider.itemsProvider = itemProvider;
 						result.add(countryDropDownDataProvider);
 					}
@@ -118,7 +118,7 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 
 				if (localCids.size() > 0) {
 					String title = namesI18nData.translateArea(mainCountry);
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title));
 					createCompetitionTypes(competitionsInfo.sortedCidsOnOrder(localCids), selectedCids, result, true, true);
 				}
 
@@ -130,7 +130,7 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 					} else {
 						subtitle = null;
 					}
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title, subtitle));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 
 					// Main and selected competitions, without the local ones shown above
 					Set<String> cids = new TreeSet<>(mainCitiesMen);
@@ -162,7 +162,7 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 					} else {
 						subtitle = null;
 					}
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title, subtitle));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 					Set<String> cids = new TreeSet<>(mainCitiesWomen);
 					List<String> result2 = competitionsInfo.nationalClubCids(selectedCids);
 					result2.retainAll(nationalClubCidsWomen);
@@ -190,7 +190,7 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 						subtitle = null;
 					}
 
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title, subtitle));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 
 					List<String> menCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalClubCidsMen);
 					createCompetitionTypes(menCids1, selectedCids, result, true, true);
@@ -206,7 +206,7 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 						subtitle = null;
 					}
 
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title, subtitle));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 					List<String> menCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalClubCidsWomen);
 					createCompetitionTypes(menCids1, selectedCids, result, true, true);
 
@@ -221,7 +221,7 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 						subtitle = null;
 					}
 
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title, subtitle));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 					List<String> menCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalNationalCidsMen);
 					createCompetitionTypes(menCids1, selectedCids, result, true, true);
 
@@ -236,7 +236,7 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 						subtitle = null;
 					}
 
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title, subtitle));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 					List<String> menCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalNationalCidsWomen);
 					createCompetitionTypes(menCids1, selectedCids, result, true, true);
 
@@ -246,7 +246,7 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 				// Youth needs at least two live competitions before it gets its own section.
 				if (youthCids.size() > 1) {
 					String title = applicationContext.getString(R.string.youth);
-					result.add(new SelectRecycleAdapter.TitleItemDataProvider(6, title));
+					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title));
 					List<String> youthCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(youthCids);
 					createCompetitionTypes(youthCids1, selectedCids, result, true, true);
 				}
@@ -266,7 +266,7 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 
 		for (String cid : cids) {
 			SelectRecycleAdapter.CompetitionItemDataProvider dataProvider =
-					new SelectRecycleAdapter.CompetitionItemDataProvider(7);
+					new SelectRecycleAdapter.CompetitionItemDataProvider(SelectRecycleAdapter.TYPE_CHECK_COMPETITION_ITEM);
 			dataProvider.cid = cid;
 			dataProvider.selected = selectedCids.contains(cid);
 
@@ -297,7 +297,7 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 	private SelectRecycleAdapter.MoreItemDataProvider<SelectLiveCompetitionState> getMoreItemDataProvider(SelectLiveCompetitionState parentState,
 			String internalKey, String mainTitle, String subTitle) {
 		SelectLiveCompetitionState state = new SelectLiveCompetitionState(parentState.key, internalKey, mainTitle, subTitle, false);
-		return new SelectRecycleAdapter.MoreItemDataProvider<>(2, state);
+		return new SelectRecycleAdapter.MoreItemDataProvider<>(SelectRecycleAdapter.TYPE_MORE, state);
 	}
 
 }

@@ -44,7 +44,7 @@ public class SelectMoreLiveCompetitionContentProvider implements ContentProvider
         for (String cid : cids) {
             String sid = competitionsInfo.currentSid(cid);
             if (sid != null) {
-                SelectRecycleAdapter.CompetitionItemDataProvider dataProvider = new SelectRecycleAdapter.CompetitionItemDataProvider(8);
+                SelectRecycleAdapter.CompetitionItemDataProvider dataProvider = new SelectRecycleAdapter.CompetitionItemDataProvider(SelectRecycleAdapter.TYPE_BADGE_COMPETITION_ITEM);
                 dataProvider.cid = cid;
                 dataProvider.sid = sid;
                 dataProvider.logoCompetition = competitionsInfo.logoForCompetition(cid, sid);

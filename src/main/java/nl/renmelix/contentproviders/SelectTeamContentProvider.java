@@ -37,7 +37,7 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
         NamesI18nData namesI18nData = CommonDataManager.getInstance().namesI18n();
         TeamsI18nData teamsI18nData = CommonDataManager.getInstance().teamsI18n();
         for (String tid : tids) {
-            SelectRecycleAdapter.TeamItemDataProvider item = new SelectRecycleAdapter.TeamItemDataProvider(1);
+            SelectRecycleAdapter.TeamItemDataProvider item = new SelectRecycleAdapter.TeamItemDataProvider(SelectRecycleAdapter.TYPE_TEAM_ITEM);
             Map<String, Object> teamMap = teamsInfo.teamByTid(tid);
             item.tid = tid;
             item.teamLogo = createTeamLogo ? teamsInfo.teamLogo(teamMap) : null;
@@ -96,7 +96,7 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
             if ("root".equals(state.key)) {
                 if (menClubTeamsByCountry.size() > 0 || womenClubTeamsByCountry.size() > 0) {
                     String clubStr = application.getString(R.string.club);
-                    SelectRecycleAdapter.TitleItemDataProvider title = new SelectRecycleAdapter.TitleItemDataProvider(6, clubStr, null);
+                    SelectRecycleAdapter.TitleItemDataProvider title = new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, clubStr, null);
                     data.add(title);
                     if (menClubTeamsByCountry.size() > 0) {
                         String menStr = application.getString(R.string.men);
@@ -109,7 +109,7 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
                 }
                 if (menNaionalTids.size() > 0 || womenNaionalTids.size() > 0 || youthNationalTeamsByCountry.size() > 0) {
                     String nationalStr = application.getString(R.string.national);
-                    SelectRecycleAdapter.TitleItemDataProvider title = new SelectRecycleAdapter.TitleItemDataProvider(6, nationalStr, null);
+                    SelectRecycleAdapter.TitleItemDataProvider title = new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, nationalStr, null);
                     data.add(title);
                     if (menNaionalTids.size() > 0) {
                         String menStr = application.getString(R.string.men);
@@ -149,7 +149,7 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
                 Pair<List<String>, List<List<String>>> pair = continentsData.sortAndGroupByContinent("more_club_men".equals(state.key) ? menClubTeamsByCountry.keySet() : womenClubTeamsByCountry.keySet(), namesI18nData);
                 List<String> continents = namesI18nData.translateContinents(pair.first);
                 for (int i = 0; i < continents.size(); i++) {
-                    data.add(new SelectRecycleAdapter.TitleItemDataProvider(6, continents.get(i)));
+                    data.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, continents.get(i)));
                     for (String area : pair.second.get(i)) {
                         // The child state pairs this level's key with the area, which is the
                         // parentKey/key pair the club team list above checks for.
@@ -164,7 +164,7 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
                 Pair<List<String>, List<List<String>>> pair = teamsInfo.sortAndGroupByContinent(menNaionalTids, namesI18nData, teamsI18nData, continentsData);
                 List<String> continents = namesI18nData.translateContinents(pair.first);
                 for (int i = 0; i < continents.size(); i++) {
-                    data.add(new SelectRecycleAdapter.TitleItemDataProvider(6, continents.get(i)));
+                    data.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, continents.get(i)));
                     createTeamTypes(pair.second.get(i), data, true, false);
                 }
             }
@@ -173,7 +173,7 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
                 Pair<List<String>, List<List<String>>> pair = teamsInfo.sortAndGroupByContinent(womenNaionalTids, namesI18nData, teamsI18nData, continentsData);
                 List<String> continents = namesI18nData.translateContinents(pair.first);
                 for (int i = 0; i < continents.size(); i++) {
-                    data.add(new SelectRecycleAdapter.TitleItemDataProvider(6, continents.get(i)));
+                    data.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, continents.get(i)));
                     createTeamTypes(pair.second.get(i), data, true, false);
                 }
             }
@@ -197,9 +197,9 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
                 // One itemsProvider is shared by every drop-down; it reads the country from its
                 // argument, not from the loop.
                 for (int i = 0; i < continents.size(); i++) {
-                    data.add(new SelectRecycleAdapter.TitleItemDataProvider(6, continents.get(i)));
+                    data.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, continents.get(i)));
                     for (String area : pair.second.get(i)) {
-                        SelectRecycleAdapter.GroupCountryDropDownDataProvider ddp = new SelectRecycleAdapter.GroupCountryDropDownDataProvider(5, area);
+                        SelectRecycleAdapter.GroupCountryDropDownDataProvider ddp = new SelectRecycleAdapter.GroupCountryDropDownDataProvider(SelectRecycleAdapter.TYPE_COUNTRY_DROP_DOWN, area);
                         ddp.itemsProvider = itemsProvider;
                         data.add(ddp);
                     }
@@ -215,14 +215,14 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
      * false.
      */
     private SelectRecycleAdapter.GroupItemDataProvider<SelectTeamState> getGroupItemDataProvider(SelectTeamState state, String key, String parent, String title, String cellText) {
-        return new SelectRecycleAdapter.GroupItemDataProvider<>(9, new SelectTeamState(state.key, key, parent, title, false), cellText);
+        return new SelectRecycleAdapter.GroupItemDataProvider<>(SelectRecycleAdapter.TYPE_GROUP, new SelectTeamState(state.key, key, parent, title, false), cellText);
     }
 
     private SelectRecycleAdapter.MoreItemDataProvider<SelectTeamState> getMoreItemDataProvider(SelectTeamState state, String key, String parent, String title) {
-        return new SelectRecycleAdapter.MoreItemDataProvider<>(2, new SelectTeamState(state.key, key, parent, title, false));
+        return new SelectRecycleAdapter.MoreItemDataProvider<>(SelectRecycleAdapter.TYPE_MORE, new SelectTeamState(state.key, key, parent, title, false));
     }
 
     private SelectRecycleAdapter.MoreItemDataProvider<SelectTeamState> getMoreCountryItemDataProvider(SelectTeamState state, String key, String parent, String title) {
-        return new SelectRecycleAdapter.MoreItemDataProvider<>(3, new SelectTeamState(state.key, key, parent, title, false));
+        return new SelectRecycleAdapter.MoreItemDataProvider<>(SelectRecycleAdapter.TYPE_MORE_COUNTRY, new SelectTeamState(state.key, key, parent, title, false));
     }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import nl.renmelix.adapters.MemberRankingsRecycleAdapter;
 import nl.renmelix.adapters.UserRankingItemDataProvider;
 import nl.renmelix.state.PoolRankingsState;
 import nl.renmelix.utils.NumberUtils;
@@ -49,7 +50,8 @@ public class TableRankingsContentProvider<C extends PoolRankingsState> implement
 
                 // Type 1 marks the current user's row. Objects.equals also matches when both the
                 // record's _id and myId() are null.
-                item.type = Objects.equals(item.id, state.myId()) ? 1 : 0;
+                item.type = Objects.equals(item.id, state.myId())
+                        ? MemberRankingsRecycleAdapter.TYPE_USER_RANKING_ME : MemberRankingsRecycleAdapter.TYPE_USER_RANKING;
 
                 data.add(item);
             }

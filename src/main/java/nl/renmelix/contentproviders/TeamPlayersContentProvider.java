@@ -80,7 +80,7 @@ public class TeamPlayersContentProvider implements ContentProvider<TeamPlayersSt
                     }
                     if (p != null) {
                         PlayerItemDataProvider pi = new PlayerItemDataProvider();
-                        pi.type = 0;
+                        pi.type = PlayersRecycleAdapter.TYPE_PLAYER;
                         pi.pid = pid;
                         pi.playerType = (String) p.get("type");
                         pi.position = (String) p.get("positie");
@@ -146,7 +146,7 @@ public class TeamPlayersContentProvider implements ContentProvider<TeamPlayersSt
                     if (seasons != null) {
                         List<PlayersRecycleAdapter.TropyItemDataProvider> trophyData = new ArrayList<>();
                         for (Map<String, Object> season : seasons.values()) {
-                            PlayersRecycleAdapter.TropyItemDataProvider trophyItemDataProvider = new PlayersRecycleAdapter.TropyItemDataProvider(1);
+                            PlayersRecycleAdapter.TropyItemDataProvider trophyItemDataProvider = new PlayersRecycleAdapter.TropyItemDataProvider(PlayersRecycleAdapter.TYPE_TROPHY);
                             trophyItemDataProvider.cid = cid;
                             trophyItemDataProvider.pos = (String) season.get("p");
                             trophyItemDataProvider.year = (String) season.get("year");

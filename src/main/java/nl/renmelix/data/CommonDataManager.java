@@ -40,7 +40,6 @@ import nl.renmelix.wk2014_base.R;
  */
 public class CommonDataManager {
     private static final String TAG = LogUtils.makeLogTag(CommonDataManager.class);
-    public static final String ON_UPDATE_VERSION_DATA = "ON_UPDATE_VERSION_DATA";
     private static CommonDataManager instance;
 
     private final Context context;
@@ -138,7 +137,7 @@ public class CommonDataManager {
                 handler.post(() -> {
                     settings = newSettings;
                     prefs().edit().putString("version", json).apply();
-                    broadcast(ON_UPDATE_VERSION_DATA);
+                    broadcast(FootballApplication.ON_UPDATE_VERSION_DATA);
                 });
                 for (final CachedData<?, ?> data : all) {
                     final int version = versionOf(newSettings, data.getId());

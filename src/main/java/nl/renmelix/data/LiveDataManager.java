@@ -54,7 +54,7 @@ public class LiveDataManager {
                     if (refreshed) {
                         lastJson = json;
                         liveResultData = new LiveResultData(map);
-                        Intent intent = new Intent("ON_UPDATE_LIVE_MATCHES");
+                        Intent intent = new Intent(FootballApplication.ON_UPDATE_LIVE_MATCHES);
                         intent.putExtra("fromBackground", !allowWifi);
                         LocalBroadcastManager.getInstance(FootballApplication.getContext()).sendBroadcast(intent);
                     }

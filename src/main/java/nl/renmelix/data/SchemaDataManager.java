@@ -17,6 +17,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -143,7 +144,7 @@ public class SchemaDataManager {
                                     NetworkResponse networkResponse = volleyError.networkResponse;
                                     // A 403 counts as success: an empty SchemaData is registered
                                     // when none is, so later lookups for this sid find an object.
-                                    if (networkResponse != null && networkResponse.statusCode == 403) {
+                                    if (networkResponse != null && networkResponse.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                                         volleyError = null;
                                         if (getSchemaForSid(sid) == null) {
                                             String cid = CommonDataManager.getInstance().competitionsInfo().cidForSid(sid);

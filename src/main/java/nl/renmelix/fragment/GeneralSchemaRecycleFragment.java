@@ -108,7 +108,7 @@ public abstract class GeneralSchemaRecycleFragment<S extends FragmentState<List<
     private void insertAd(List<ItemDataProvider> items) {
         // Empty or null lists get no ad. With no preferred position, the ad goes at index 0.
         if (items != null && items.size() > 0 && adView != null) {
-            items.add(Math.max(preferredPosition, 0), new AbstractRecycleAdapter.AdItemDataProvider(3, adView));
+            items.add(Math.max(preferredPosition, 0), new AbstractRecycleAdapter.AdItemDataProvider(SchemaRecycleAdapter.TYPE_AD, adView));
         }
     }
 

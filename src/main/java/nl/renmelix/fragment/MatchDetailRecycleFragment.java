@@ -79,12 +79,12 @@ public class MatchDetailRecycleFragment extends NewStandardRecycleFragment<Match
     }
 
     /**
-     * Index of the first row of type 1, or -1 if there is none.
+     * Index of the match row, or -1 if there is none.
      */
     private int mainPosition(List<ItemDataProvider> items) {
         for (int i = 0; i < items.size(); i++) {
             int type = items.get(i).type;
-            if (type == 1) {
+            if (type == MatchDetailRecycleAdapter.TYPE_MATCH) {
                 return i;
             }
         }
@@ -94,8 +94,8 @@ public class MatchDetailRecycleFragment extends NewStandardRecycleFragment<Match
 
     private void insertAd(List<ItemDataProvider> items) {
         if (items != null && items.size() > 0 && adView != null) {
-            // Ad goes right after the type 1 row. Without one, -1 + 1 puts it at index 0.
-            items.add(Math.max(mainPosition(items) + 1, 0), new AbstractRecycleAdapter.AdItemDataProvider(18, adView));
+            // Ad goes right after the match row. Without one, -1 + 1 puts it at index 0.
+            items.add(Math.max(mainPosition(items) + 1, 0), new AbstractRecycleAdapter.AdItemDataProvider(MatchDetailRecycleAdapter.TYPE_AD, adView));
         }
     }
 
@@ -170,7 +170,7 @@ public class MatchDetailRecycleFragment extends NewStandardRecycleFragment<Match
         super.onResume();
         // Refreshes once on resume, then again on every live-update broadcast.
         updateData();
-        LocalBroadcastManager.getInstance(FootballApplication.getContext()).registerReceiver(onRefreshReceiver, new IntentFilter("ON_UPDATE_LIVE_MATCHES"));
+        LocalBroadcastManager.getInstance(FootballApplication.getContext()).registerReceiver(onRefreshReceiver, new IntentFilter(FootballApplication.ON_UPDATE_LIVE_MATCHES));
     }
 
     @Override

@@ -46,10 +46,10 @@ public class NotificationsRecycleFragment extends NewStandardRecycleFragment<Not
             @Override
             public boolean canDelete(RecyclerView.ViewHolder viewHolder) {
                 int type = viewHolder.getItemViewType();
-                // Only view types 0 and 1 can be swiped; rows of any other view type stay in
+                // Only competition and team rows can be swiped; rows of any other view type stay in
                 // place.
-                return type == 0 ||
-                type == 1;
+                return type == NotificationRecycleAdapter.TYPE_COMPETITION_ITEM ||
+                type == NotificationRecycleAdapter.TYPE_TEAM_ITEM;
             }
 
         });
@@ -78,20 +78,20 @@ public class NotificationsRecycleFragment extends NewStandardRecycleFragment<Not
         if (item instanceof NotificationRecycleAdapter.SelectNotificationItemDataProvider) {
             NotificationRecycleAdapter.SelectNotificationItemDataProvider selectItem = ((NotificationRecycleAdapter.SelectNotificationItemDataProvider) item);
 
-            if (selectItem.type.intValue() == 0) {
+            if (selectItem.type == NotificationRecycleAdapter.TYPE_COMPETITION_ITEM) {
                 Preferences.removeNotificationCid(context, selectItem.key);
                 // Deleting the last item of its type resets the adapter and reloads from state
                 // with a forced empty check. Otherwise only that one row is removed.
-                if (mAdapter.getItemCountOfType(0) <= 1) {
+                if (mAdapter.getItemCountOfType(NotificationRecycleAdapter.TYPE_COMPETITION_ITEM) <= 1) {
                     mAdapter.reset();
                     reloadData(true, false);
                 } else {
                     mAdapter.remove(position, true);
                 }
             }
-            if (selectItem.type.intValue() == 1) {
+            if (selectItem.type == NotificationRecycleAdapter.TYPE_TEAM_ITEM) {
                 Preferences.removeNotificationTid(context, selectItem.key);
-                if (mAdapter.getItemCountOfType(1) <= 1) {
+                if (mAdapter.getItemCountOfType(NotificationRecycleAdapter.TYPE_TEAM_ITEM) <= 1) {
                     mAdapter.reset();
                     reloadData(true, false);
                 } else {

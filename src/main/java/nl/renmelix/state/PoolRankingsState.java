@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import nl.renmelix.adapters.MemberRankingsRecycleAdapter;
 import nl.renmelix.adapters.UserRankingItemDataProvider;
 import nl.renmelix.contentproviders.Pagination;
 import nl.renmelix.contentproviders.TableRankingsContentProvider;
@@ -73,7 +74,7 @@ abstract public class PoolRankingsState extends SeasonState<List<UserRankingItem
                 dataProvider.locale = profile.getLocale();
                 dataProvider.name = profile.getNickname();
                 dataProvider.imageUrl = profile.getPictureURL();
-                dataProvider.type = 1;
+                dataProvider.type = MemberRankingsRecycleAdapter.TYPE_USER_RANKING_ME;
                 me = dataProvider;
             }
         }

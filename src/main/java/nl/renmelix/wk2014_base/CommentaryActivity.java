@@ -261,7 +261,7 @@ public class CommentaryActivity extends StandardActivity {
         // was unregistered.
         updateData(false);
 
-        LocalBroadcastManager.getInstance(FootballApplication.getContext()).registerReceiver(onRefreshReceiver, new IntentFilter("ON_UPDATE_LIVE_MATCHES"));
+        LocalBroadcastManager.getInstance(FootballApplication.getContext()).registerReceiver(onRefreshReceiver, new IntentFilter(FootballApplication.ON_UPDATE_LIVE_MATCHES));
     }
 
     public void onPause() {

@@ -129,7 +129,7 @@ public class FootballApplication extends Application implements Application.Acti
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the favourite team and notification competition keys affect push subscriptions.
-        if("PREF_FAV_TEAM_ID".equals(key) || "PREF_CID_NOTIFICATION_ID".equals(key)) {
+        if(Preferences.PREF_TID_NOTIFICATION_ID.equals(key) || Preferences.PREF_CID_NOTIFICATION_ID.equals(key)) {
             FCMMessageService.notificationPreferencesChanged(this);
         }
     }
@@ -230,7 +230,7 @@ public class FootballApplication extends Application implements Application.Acti
             // Must run before updateStartTeam, which picks the start team from the preferred list.
             updatePreferredTeams();
             Preferences.setDefaultNotifications(this);
-            SharedPreferences preferences =  getSharedPreferences("PREFERENCES", MODE_PRIVATE);
+            SharedPreferences preferences =  getSharedPreferences(Preferences.PREFS_NAME, MODE_PRIVATE);
             // Changes made before this registration, including those by setDefaultNotifications,
             // do not reach onSharedPreferenceChanged.
             preferences.registerOnSharedPreferenceChangeListener(this);

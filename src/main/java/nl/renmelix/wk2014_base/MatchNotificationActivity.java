@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import nl.renmelix.adapters.MatchItemDataProvider;
+import nl.renmelix.adapters.SchemaRecycleAdapter;
 import nl.renmelix.data.LiveDataManager;
 
 /**
@@ -35,7 +36,7 @@ public class MatchNotificationActivity extends MatchRecycleActivity {
         super.readBundle(bundle);
         String mid = bundle.getString("mid");
         if (items == null && mid != null) {
-            MatchItemDataProvider item = new MatchItemDataProvider(2);
+            MatchItemDataProvider item = new MatchItemDataProvider(SchemaRecycleAdapter.TYPE_MATCH);
             item.matchId = mid;
             item.update(LiveDataManager.getInstance().getLiveResultData().result(mid));
             items = new ArrayList<>();

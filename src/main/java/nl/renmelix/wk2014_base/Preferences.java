@@ -458,8 +458,7 @@ public class Preferences {
         if (tid == null) {
             return null;
         }
-        // 4 is the length of TID; both must change together.
-        return tid.startsWith(TID) ? tid.substring(4) : tid;
+        return tid.startsWith(TID) ? tid.substring(TID.length()) : tid;
     }
 
     /**

@@ -76,11 +76,11 @@ public class CloudDataTest extends AppTest {
     @Test
     public void foregroundFetchesStaleFilesAndBackgroundStopsLive() throws Exception {
         Path data = serveCopy();
-        record(CommonDataManager.ON_UPDATE_VERSION_DATA, "comps_info", "teams_info", "i18n", LIVE,
+        record(FootballApplication.ON_UPDATE_VERSION_DATA, "comps_info", "teams_info", "i18n", LIVE,
                 FootballApplication.ON_APP_BACKGROUNDED);
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         waitFor("live data", () -> events.contains(LIVE));
-        assertEquals(Arrays.asList(CommonDataManager.ON_UPDATE_VERSION_DATA, "comps_info", "teams_info", "i18n", LIVE), events);
+        assertEquals(Arrays.asList(FootballApplication.ON_UPDATE_VERSION_DATA, "comps_info", "teams_info", "i18n", LIVE), events);
         assertEquals("cid_1", FootballApplication.getApplication().getSelectedCompetition());
         assertTrue(liveScheduled());
 
@@ -94,9 +94,9 @@ public class CloudDataTest extends AppTest {
         String matchday = CommonDataManager.getInstance().i18n().body().get("md");
         events.clear();
         controller.start();
-        waitFor("the version data", () -> events.contains(CommonDataManager.ON_UPDATE_VERSION_DATA));
+        waitFor("the version data", () -> events.contains(FootballApplication.ON_UPDATE_VERSION_DATA));
         waitFor("the refresh to end", CloudDataTest::liveScheduled);
-        assertEquals(Arrays.asList(CommonDataManager.ON_UPDATE_VERSION_DATA, "comps_info"), events);
+        assertEquals(Arrays.asList(FootballApplication.ON_UPDATE_VERSION_DATA, "comps_info"), events);
         assertEquals("World Cup", cupName());
         assertEquals(matchday, CommonDataManager.getInstance().i18n().body().get("md"));
 
