@@ -371,7 +371,7 @@ public class MemberRankingsRecycleAdapter extends AbstractRecycleAdapter<UserRan
                     // The user's row always gets a full-width bottom divider. It gets a top
                     // divider only when it is not the first row, and no inset divider is drawn for
                     // it.
-                    if (data.type.intValue() == MemberRankingsRecycleAdapter.TYPE_USER_RANKING_ME) {
+                    if (data.type == MemberRankingsRecycleAdapter.TYPE_USER_RANKING_ME) {
                         drawDivider(canvas, item, left, right, 0, Location.Bottom);
                         if (position > 0) {
                             drawDivider(canvas, item, left, right, 0, Location.Top);
@@ -383,7 +383,7 @@ public class MemberRankingsRecycleAdapter extends AbstractRecycleAdapter<UserRan
                         // top divider already separates them.
                         if (position_1 < adapter.getItemCount()) {
                             data = adapter.getItem(position_1);
-                            if (data.type.intValue() == MemberRankingsRecycleAdapter.TYPE_USER_RANKING_ME) {
+                            if (data.type == MemberRankingsRecycleAdapter.TYPE_USER_RANKING_ME) {
                                 return;
                             }
                         }

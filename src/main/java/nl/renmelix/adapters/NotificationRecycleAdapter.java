@@ -225,7 +225,7 @@ public class NotificationRecycleAdapter extends AbstractRecycleAdapter<Notificat
                 NotificationRecycleAdapter adapter = (NotificationRecycleAdapter) recyclerView.getAdapter();
                 if (adapter != null) {
                     NotificationRecycleAdapter.NotificationItemDataProvider data = adapter.getItem(position);
-                    if (data.type.intValue() == NotificationRecycleAdapter.TYPE_TITLE) {
+                    if (data.type == NotificationRecycleAdapter.TYPE_TITLE) {
                         super.drawInsetDivider(canvas, item, left, right, 0, Location.Top);
                     }
                 }

@@ -158,7 +158,7 @@ public class SelectRecycleAdapter extends AbstractRecycleAdapter<ItemDataProvide
     protected void onItemSelected(AbstractRecycleAdapter adapter, RecyclerView recyclerView, View view, int position) {
         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder instanceof SelectItemViewHolder) {
-            ItemDataProvider dataProvider = (ItemDataProvider) adapter.getItem(position);
+            ItemDataProvider dataProvider = adapter.getItem(position);
             if (TYPE_CHECK_COMPETITION_ITEM == dataProvider.type) {
                 SelectItemViewHolder holder = (SelectItemViewHolder) viewHolder;
                 dataProvider.selected = !dataProvider.selected;

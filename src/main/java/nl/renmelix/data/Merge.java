@@ -13,7 +13,7 @@ final class Merge {
     private Merge() {
     }
 
-    static Object merge(Map base, List diff) {
+    static Map merge(Map base, List diff) {
         Map result = base == null ? new LinkedHashMap() : base;
         for (Object fragment : diff) {
             if (fragment instanceof Map) {

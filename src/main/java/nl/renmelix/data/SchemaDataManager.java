@@ -220,7 +220,7 @@ public class SchemaDataManager {
                                 registerSchemaDataObject(schemaData);
                             }
                             if (receivedObject instanceof List) {
-                                Map dataDict = (Map) Merge.merge(schemaData.dataDict, (List) receivedObject);
+                                Map dataDict = Merge.merge(schemaData.dataDict, (List) receivedObject);
                                 schemaData.updateData(dataDict);
                             }
                             return schemaData;

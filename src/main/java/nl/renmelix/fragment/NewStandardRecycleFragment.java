@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -265,7 +264,7 @@ public abstract class NewStandardRecycleFragment<S extends FragmentState<List<T>
         protected final List<T> doInBackground(Object... params) {
             // A null state yields an empty list, so onReady still sets items and updates the empty
             // view.
-            return state == null ? Collections.emptyList() : state.getData((Fragment) getContext(), params);
+            return state == null ? Collections.emptyList() : state.getData(getContext(), params);
         }
 
         @Override

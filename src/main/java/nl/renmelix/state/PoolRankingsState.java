@@ -83,7 +83,7 @@ abstract public class PoolRankingsState extends SeasonState<List<UserRankingItem
     @Override
     public List<UserRankingItemDataProvider> getData(Fragment fragment, Object... args) {
 
-        List<UserRankingItemDataProvider> data = contentProvider.getData(this, (Object[]) args);
+        List<UserRankingItemDataProvider> data = contentProvider.getData(this, args);
         return data;
     }
 

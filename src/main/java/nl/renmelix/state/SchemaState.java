@@ -48,7 +48,7 @@ public class SchemaState extends SeasonState<List<ItemDataProvider>> {
 
   @Override
   public List<ItemDataProvider> getData(Fragment fragment, Object... args) {
-    List<ItemDataProvider> data = contentProvider.getData(this, (Object[]) args);
+    List<ItemDataProvider> data = contentProvider.getData(this, args);
     // The content provider must return a non-null list, or size() throws here.
     LogUtils.LOGI(TAG, "FETCHING found data for " + this + " total = " + data.size());
     return data;

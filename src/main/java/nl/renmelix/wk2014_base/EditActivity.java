@@ -54,7 +54,7 @@ public abstract class EditActivity<S extends PageState, E extends EditableState,
     protected PoolDataManager.Failure showUpdateResultMessageWhenError = e -> {
             if (e != null) {
                 if (e instanceof UpdateResult.UpdateResultException) {
-                    String msg = ((UpdateResult.UpdateResultException) e).getLocalizedMessage();
+                    String msg = e.getLocalizedMessage();
                     if (msg != null && setErrorMessage(msg)) {
                         return;
                     }

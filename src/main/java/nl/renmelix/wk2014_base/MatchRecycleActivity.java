@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -67,7 +66,7 @@ public class MatchRecycleActivity extends StandardActivity {
             items = new ArrayList<>();
         }
 
-        getLayoutInflater().inflate(R.layout.pager_tabs, (ViewGroup) findViewById(R.id.fragment_container), true);
+        getLayoutInflater().inflate(R.layout.pager_tabs, findViewById(R.id.fragment_container), true);
         findViewById(R.id.tabs).setVisibility(View.GONE);
         pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentStateAdapter(this) {

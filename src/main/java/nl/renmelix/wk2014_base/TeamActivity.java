@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
@@ -59,7 +57,7 @@ public class TeamActivity extends StandardActivity {
         emptyDescriptionResId = R.string.empty_message_teams_detail;
         findViewById(android.R.id.empty).setOnClickListener(v -> SelectTeamActivity.show(this));
 
-        getLayoutInflater().inflate(R.layout.pager_tabs, (ViewGroup) findViewById(R.id.fragment_container), true);
+        getLayoutInflater().inflate(R.layout.pager_tabs, findViewById(R.id.fragment_container), true);
         pager = findViewById(R.id.pager);
         adapter = new FragmentStateAdapter(this) {
             @NonNull
@@ -92,7 +90,7 @@ public class TeamActivity extends StandardActivity {
             }
         };
         pager.setAdapter(adapter);
-        new TabLayoutMediator((TabLayout) findViewById(R.id.tabs), pager, (tab, position) -> {
+        new TabLayoutMediator(findViewById(R.id.tabs), pager, (tab, position) -> {
             PageState state = states.get(position);
             tab.setText(state instanceof TeamState ? getString(R.string.matches_label) :
                     state instanceof TeamSchemaState ? state.headerSubTitle() : state.pageTitle(this));
