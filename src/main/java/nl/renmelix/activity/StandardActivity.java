@@ -314,12 +314,12 @@ public abstract class StandardActivity extends BaseActivity {
         if (this.isToolbarImageDetailEnabled() && this.mToolbarImageUri != null) {
             Intent intent = ImageActivity.newIntent(
                     this,
-                    StandardActivity.this.mToolbarImageUri,
-                    StandardActivity.this.mToolbarImageSignature,
+                    this.mToolbarImageUri,
+                    this.mToolbarImageSignature,
                     this.mImageView instanceof CircleImageView);
             // The name must equal the one given to makeSceneTransitionAnimation for the view to be
             // matched.
-            StandardActivity.this.mImageView.setTransitionName("transistionImage");
+            this.mImageView.setTransitionName("transistionImage");
             startActivity(intent, ActivityOptionsCompat
                     .makeSceneTransitionAnimation(this, this.mImageView, "transistionImage")
                     .toBundle());
@@ -623,16 +623,16 @@ public abstract class StandardActivity extends BaseActivity {
             // stack.
             if (!(getBottomMenuItem() == itemId)) {
                 if (itemId == R.id.action_competitions) {
-                    intent = SchemaActivity.newIntent(StandardActivity.this);
+                    intent = SchemaActivity.newIntent(this);
                 }
                 if (itemId == R.id.action_live) {
-                    intent = LiveActivity.newIntent(StandardActivity.this);
+                    intent = LiveActivity.newIntent(this);
                 }
                 if (itemId == R.id.action_teams) {
-                    intent = TeamActivity.newIntent(StandardActivity.this);
+                    intent = TeamActivity.newIntent(this);
                 }
                 if (itemId == R.id.action_pool) {
-                    intent = PoolSchemaActivity.newIntent(StandardActivity.this);
+                    intent = PoolSchemaActivity.newIntent(this);
                 }
                 if (intent != null) {
                     startActivity(intent);
@@ -1158,8 +1158,7 @@ public abstract class StandardActivity extends BaseActivity {
 
     }
     public void showInfoDialog()  {
-        final Dialog dialog;
-        dialog = new Dialog(this);
+        final Dialog dialog = new Dialog(this);
         // requestWindowFeature must be called before setContentView or the dialog throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
@@ -1173,7 +1172,7 @@ public abstract class StandardActivity extends BaseActivity {
             Resources resources = this.getResources();
             info01.setText(resources.getString(R.string.info_general));
 
-            timezone.setText(String.format("%s",Calendar.getInstance().getTimeZone().getID()));
+            timezone.setText(Calendar.getInstance().getTimeZone().getID());
             version.setText(String.format("v.%s",this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName));
 
             TextView info03 = dialog.findViewById(R.id.info_03);

@@ -163,7 +163,7 @@ public class MemberRankingsRecycleAdapter extends AbstractRecycleAdapter<UserRan
                 UserManager.Profile profile = UserManager.getInstance().getUserProfile();
                 String nickName = (profile == null) ? null : profile.getNickname();
                 // A non-empty profile nickname replaces the ranking name on the user's own row.
-                String label = ((profile == null) || !StringUtils.isNotEmpty(nickName)) ? name : nickName;
+                String label = ((profile == null) || StringUtils.isEmpty(nickName)) ? name : nickName;
                 // Appends the translated "(you)" marker, drawn in the secondary text colour at 0.6
                 // of the text size. A null label clears the name entirely.
                 nameTextView.setText(label == null ? null : UIUtils.buildFormatStyleSnippet(label + " %s", youText, new UIUtils.StyleFactory[]{span ->
@@ -231,8 +231,7 @@ public class MemberRankingsRecycleAdapter extends AbstractRecycleAdapter<UserRan
         switch (item.type) {
             case TYPE_USER_RANKING:
             case TYPE_USER_RANKING_ME:
-                MemberRankingViewHolder rankingViewHolder = (MemberRankingViewHolder) holder;
-                rankingViewHolder.bind(item);
+                ((MemberRankingViewHolder) holder).bind(item);
                 break;
         }
     }
@@ -410,8 +409,6 @@ public class MemberRankingsRecycleAdapter extends AbstractRecycleAdapter<UserRan
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Dividers are drawn over the content, so rows get no extra spacing.
             outRect.left = outRect.right = outRect.top = outRect.bottom = 0;
-
-            parent.getChildAdapterPosition(view);
         }
     }
 }

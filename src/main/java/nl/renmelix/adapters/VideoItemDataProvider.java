@@ -61,8 +61,7 @@ public class VideoItemDataProvider extends ItemDataProvider implements Parcelabl
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         VideoItemDataProvider that = (VideoItemDataProvider) o;
-        if (id.equals(that.id) == false) return false;
-        return true;
+        return id.equals(that.id);
     }
 
     @Override

@@ -141,7 +141,7 @@ public abstract class AbstractStandingsContentProvider {
             return Collections.emptyMap();
         } else {
             // From the standings data, get the rounds data for this competition.
-            Map<String, Map> roundsMap = standings == null ? null : (Map<String, Map>) standings.get("rounds");
+            Map<String, Map> roundsMap = (Map<String, Map>) standings.get("rounds");
             Map roundData = roundsMap == null ? Collections.emptyMap() : roundsMap.get(round);
 
             // A missing rounds map already gives an empty map, so roundsMap is non-null here.

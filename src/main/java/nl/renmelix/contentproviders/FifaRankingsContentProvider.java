@@ -75,7 +75,6 @@ public class FifaRankingsContentProvider implements ContentProvider<RankingsStat
     @Override
     public List<TeamItemDataProvider> getData(RankingsState state,Object... args) {
         // The women flag chooses which ranking set is listed.
-        List<TeamItemDataProvider> rankings = state.women ? loadData(CommonDataManager.getInstance().womenRankingData()) : loadData(CommonDataManager.getInstance().menRankingData());
-        return rankings;
+        return state.women ? loadData(CommonDataManager.getInstance().womenRankingData()) : loadData(CommonDataManager.getInstance().menRankingData());
     }
 }

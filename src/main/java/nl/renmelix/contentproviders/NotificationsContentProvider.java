@@ -83,16 +83,14 @@ public class NotificationsContentProvider implements ContentProvider<Notificatio
         // The type-3 title row is added only when at least one cid is stored.
         if (compsData.size()>0){
             String competitionText = context.getString(R.string.competitions_menu_label);
-            NotificationRecycleAdapter.NotificationItemDataProvider typeTitle = new NotificationRecycleAdapter.TitleItemDataProvider(NotificationRecycleAdapter.TYPE_TITLE, competitionText, null);
-            data.add(typeTitle);
+            data.add(new NotificationRecycleAdapter.TitleItemDataProvider(NotificationRecycleAdapter.TYPE_TITLE, competitionText, null));
             createCompetitionTypes(compsData,data);
         }
         List<String> teamData = Preferences.getNotificationTids(context);
         // Teams always come after competitions in the list.
         if (teamData.size()>0){
             String teamText = context.getString(R.string.teams_menu_label);
-            NotificationRecycleAdapter.NotificationItemDataProvider typeTitle = new NotificationRecycleAdapter.TitleItemDataProvider(NotificationRecycleAdapter.TYPE_TITLE, teamText, null);
-            data.add(typeTitle);
+            data.add(new NotificationRecycleAdapter.TitleItemDataProvider(NotificationRecycleAdapter.TYPE_TITLE, teamText, null));
             createTeamTypes(teamData,data);
         }
         return data;

@@ -12,7 +12,6 @@ import java.util.Map;
 
 import nl.renmelix.adapters.ItemDataProvider;
 import nl.renmelix.adapters.SchemaRecycleAdapter;
-import nl.renmelix.data.CommonDataManager;
 import nl.renmelix.data.LiveDataManager;
 import nl.renmelix.data.LiveResultData;
 import nl.renmelix.data.SchemaData;
@@ -29,9 +28,6 @@ public class SchemaContentProvider implements ContentProvider<SchemaState, List<
 
     @Override
     public List<ItemDataProvider> getData(SchemaState state,Object... args) {
-        CommonDataManager commonDataManager = CommonDataManager.getInstance();
-        commonDataManager.i18n();
-        commonDataManager.roundsI18n();
         LiveResultData liveResultData = LiveDataManager.getInstance().getLiveResultData();
         List<ItemDataProvider> data = new ArrayList<ItemDataProvider>();
         // The parse pattern expects dates such as "2014-06-12". A new instance is made per call.
@@ -51,7 +47,6 @@ public class SchemaContentProvider implements ContentProvider<SchemaState, List<
                 List<String> gamekeys = gameKeysForSelectedSessionAndDate(schemadata, state.selectedRound, state.selectedSession, playdate);
                 // Insertion-ordered so matches keep the order of the game keys.
                 Map<String, Map> games = new LinkedHashMap<>();
-                boolean hasLiveResultData = false;
                 for (String mid : gamekeys) {
                     Map<String, Object> dict = new HashMap<>();
                     Map<String, Object> gameData = schemadata.game(mid);
@@ -60,7 +55,6 @@ public class SchemaContentProvider implements ContentProvider<SchemaState, List<
                     }
 
                     Map<String, Object> liveData = liveResultData.result(mid);
-                    hasLiveResultData |= liveData != null;
                     if (liveData != null) {
                         // Live values are put after the schedule values, so they win on any shared
                         // key.
@@ -79,8 +73,6 @@ public class SchemaContentProvider implements ContentProvider<SchemaState, List<
                     date = df.parse(playdate);
                 } catch (ParseException e) {
                     // The header is shown without a date.
-                } catch (Exception e) {
-                    throw e;
                 }
 
                 // The header goes before its matches, so it sits above them in the list.

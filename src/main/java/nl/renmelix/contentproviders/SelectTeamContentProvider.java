@@ -96,8 +96,7 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
             if ("root".equals(state.key)) {
                 if (menClubTeamsByCountry.size() > 0 || womenClubTeamsByCountry.size() > 0) {
                     String clubStr = application.getString(R.string.club);
-                    SelectRecycleAdapter.TitleItemDataProvider title = new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, clubStr, null);
-                    data.add(title);
+                    data.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, clubStr, null));
                     if (menClubTeamsByCountry.size() > 0) {
                         String menStr = application.getString(R.string.men);
                         data.add(getGroupItemDataProvider(state, "more_club_men", clubStr, menStr, menStr));
@@ -109,8 +108,7 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
                 }
                 if (menNaionalTids.size() > 0 || womenNaionalTids.size() > 0 || youthNationalTeamsByCountry.size() > 0) {
                     String nationalStr = application.getString(R.string.national);
-                    SelectRecycleAdapter.TitleItemDataProvider title = new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, nationalStr, null);
-                    data.add(title);
+                    data.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, nationalStr, null));
                     if (menNaionalTids.size() > 0) {
                         String menStr = application.getString(R.string.men);
                         data.add(getGroupItemDataProvider(state, "more_national_men", nationalStr, menStr, menStr));

@@ -96,7 +96,6 @@ public class SchemaDataManager {
      * exactly once. A sid that never reports keeps the outer callback from firing.
      */
     public void fetchSchemas(final List<String> sids, final FetchCallBack fetchCallBack) {
-        final FetchCallBack externalCallBack = fetchCallBack;
         final FetchCallBack finishedCallback = new FetchCallBack() {
             // Counts down from sids.size(); an empty list starts at 0, so the single call below
             // drops it to -1 and still fires with an empty result array.
@@ -116,8 +115,8 @@ public class SchemaDataManager {
                 LogUtils.LOGI(TAG, "fetchSchemas: finishedCallback " + Arrays.toString(count));
                 schemaDatas = ArrayUtils.addAll(schemaDatas, objs);
                 if (count[0] <= 0) {
-                    if (externalCallBack != null) {
-                        externalCallBack.onCallback(foundThrowable, schemaDatas);
+                    if (fetchCallBack != null) {
+                        fetchCallBack.onCallback(foundThrowable, schemaDatas);
                     }
                 }
             }
@@ -154,11 +153,7 @@ public class SchemaDataManager {
                                     }
                                 }
                                 SchemaData schemaData = getSchemaForSid(sid);
-                                if (schemaData != null) {
-                                    finishedCallback.onCallback(volleyError, schemaData);
-                                } else {
-                                    finishedCallback.onCallback(volleyError, schemaData);
-                                }
+                                finishedCallback.onCallback(volleyError, schemaData);
                             }) {
                         private boolean networkHttpComplete;
                         private boolean cacheHit;

@@ -60,8 +60,7 @@ public class UpdateResult {
     }
 
     public String localizedErrorMessage() {
-        String value = message();
-        return CommonDataManager.getInstance().i18n().translate(value);
+        return CommonDataManager.getInstance().i18n().translate(message());
     }
 
     /**

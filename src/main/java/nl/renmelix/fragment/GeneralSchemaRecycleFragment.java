@@ -60,20 +60,18 @@ public abstract class GeneralSchemaRecycleFragment<S extends FragmentState<List<
     }
 
     @Override
-    public void reloadData(boolean fromCache, boolean useGlobalErrorCallback, Object... params) {
-        NewStandardRecycleFragment.NewLoaderTask<S, ItemDataProvider, GeneralSchemaRecycleFragment<S>> delegeateTask;
-        // The same flag also decides whether the task scrolls to the preferred position once items
+    public void reloadData(boolean notifyLoaded, boolean scrollToPreferred, Object... params) {
+        // The second flag decides whether the task scrolls to the preferred position once items
         // are set.
-        delegeateTask = new GeneralSchemaRecycleFragment.LoaderTask<S>(state, this, fromCache, useGlobalErrorCallback);
-        delegeateTask.execute(params);
+        new LoaderTask<S>(state, this, notifyLoaded, scrollToPreferred).execute(params);
     }
 
     public static class LoaderTask<S extends FragmentState<List<ItemDataProvider>>> extends NewLoaderTask<S, ItemDataProvider, GeneralSchemaRecycleFragment<S>> {
         private boolean scrollToPreferred;
 
-        LoaderTask(S state, GeneralSchemaRecycleFragment<S> instance, boolean fromCache, boolean useGlobalErrorCallback) {
-            super(state, instance, fromCache);
-            this.scrollToPreferred = useGlobalErrorCallback;
+        LoaderTask(S state, GeneralSchemaRecycleFragment<S> instance, boolean notifyLoaded, boolean scrollToPreferred) {
+            super(state, instance, notifyLoaded);
+            this.scrollToPreferred = scrollToPreferred;
         }
 
         @Override

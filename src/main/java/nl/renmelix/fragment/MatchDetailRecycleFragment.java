@@ -154,7 +154,7 @@ public class MatchDetailRecycleFragment extends NewStandardRecycleFragment<Match
     private void updateData() {
         state.fetch(this, (e, params) -> {
             if (e == null) {
-                if (MatchDetailRecycleFragment.this.isResumed() && isFragmentUIActive() && MatchDetailRecycleFragment.this.isVisible()) {
+                if (isResumed() && isFragmentUIActive() && isVisible()) {
                     reloadData(false, false, params);
                 } else {
                     LogUtils.LOGI(TAG, "NOT VISIBLE");

@@ -268,7 +268,7 @@ public class PlayerDetailFragment extends StandardFragment implements Reloadable
         state.fetch(this, (error, params) -> {
             stopLoading(false);
             if (error == null) {
-                updateView(state.getData(PlayerDetailFragment.this, params));
+                updateView(state.getData(this, params));
                 callback.onCallback(null);
             } else {
                 callback.onCallback(error);

@@ -134,8 +134,7 @@ public class LiveState implements PageState, FragmentState<List<ItemDataProvider
 
     @Override
     public List<ItemDataProvider> getData(Fragment fragment, Object... args) {
-        List<ItemDataProvider> data = contentProvider.getData(this);
-        return data;
+        return contentProvider.getData(this);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class NotificationsState implements PageState, FragmentState<List<Notific
 
   @Override
   public List<NotificationRecycleAdapter.NotificationItemDataProvider> getData(Fragment fragment, Object... args) {
-    List<NotificationRecycleAdapter.NotificationItemDataProvider> data = contentProvider.getData(this);
-    return data;
+    return contentProvider.getData(this);
   }
 
   @Override

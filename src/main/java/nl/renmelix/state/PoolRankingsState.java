@@ -83,8 +83,7 @@ abstract public class PoolRankingsState extends SeasonState<List<UserRankingItem
     @Override
     public List<UserRankingItemDataProvider> getData(Fragment fragment, Object... args) {
 
-        List<UserRankingItemDataProvider> data = contentProvider.getData(this, args);
-        return data;
+        return contentProvider.getData(this, args);
     }
 
     @Override

@@ -215,12 +215,10 @@ public abstract class EditActivity<S extends PageState, E extends EditableState,
         cropImageOptions.aspectRatioY = 1;
         cropImageOptions.fixAspectRatio = true;
         cropImageOptions.outputCompressFormat = Bitmap.CompressFormat.JPEG;
-        cropImageOptions.outputCompressQuality = 50;
 
         cropImageOptions.allowFlipping = false;
         cropImageOptions.allowRotation = true;
 
-        // This later assignment sets the effective JPEG quality to 80.
         cropImageOptions.outputCompressQuality = 80;
 
         cropImageOptions.cropMenuCropButtonTitle = getResources().getString(android.R.string.ok);

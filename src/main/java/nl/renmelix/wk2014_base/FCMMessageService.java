@@ -110,10 +110,9 @@ public class FCMMessageService extends FirebaseMessagingService {
                 int index = contentText.indexOf("\n");
                 // Spannable string allows us to edit the formatting of the text. Color for 2nd part
                 SpannableString str = new SpannableString(contentText);
-                int gray = Color.GRAY;
                 // Gray runs from the first newline to the end, so for "2-1\nGoal 54'" only "2-1"
                 // keeps the normal color; later newlines make no difference.
-                str.setSpan(new ForegroundColorSpan(gray), index, contentText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(new ForegroundColorSpan(Color.GRAY), index, contentText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 bigText.bigText(str);
             }
@@ -338,13 +337,12 @@ public class FCMMessageService extends FirebaseMessagingService {
 
         @Override
         protected void onPostExecute(Object result) {
-            String statusOK = "OK";
             if (result instanceof Map) {
                 Log.i(TAG, "result " + result);
                 Object statusValue = ((Map<?, ?>) result).get("status");
                 // The match is on the exact string "OK"; any other status, or none at all, leaves
                 // the preferences untouched.
-                if (statusValue != null && statusValue.equals(statusOK)) {
+                if ("OK".equals(statusValue)) {
                     // if OK remember it
                     registeredForPush(this.token);
                 }
