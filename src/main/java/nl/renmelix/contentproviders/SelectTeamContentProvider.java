@@ -87,7 +87,7 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
 
             // Called for its effect on allTids; its return value is not used, so the list passed
             // must be mutable.
-            teamsInfo.sortAndfFilterEmptyTeamIds(namesI18nData, teamsI18nData, allTids);
+            teamsInfo.sortAndFilterEmptyTeamIds(namesI18nData, teamsI18nData, allTids);
             createTeamTypes(allTids, data, true, true);
         } else {
             // The root level lists only groups that have teams: a Club title with men/women
@@ -134,7 +134,7 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
                     tids = womenClubTeamsByCountry.get(state.key);
                 }
                 if (tids != null) {
-                    teamsInfo.sortAndfFilterEmptyTeamIds(namesI18nData, teamsI18nData, tids);
+                    teamsInfo.sortAndFilterEmptyTeamIds(namesI18nData, teamsI18nData, tids);
                     createTeamTypes(tids, data, true, false);
                 }
             }

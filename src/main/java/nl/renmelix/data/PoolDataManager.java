@@ -283,7 +283,7 @@ public class PoolDataManager {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(pid);
             parcel.writeString(name);
             parcel.writeString(imageUrl);
@@ -368,10 +368,10 @@ public class PoolDataManager {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(mid);
             parcel.writeString(Boolean.toString(owner));
-            parcel.writeParcelable(pool, i);
+            parcel.writeParcelable(pool, flags);
         }
 
         public static final Parcelable.Creator<MemberPool> CREATOR = new Parcelable.Creator<MemberPool>() {
@@ -499,8 +499,8 @@ public class PoolDataManager {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
-            parcel.writeParcelable(pool, i);
+        public void writeToParcel(Parcel parcel, int flags) {
+            parcel.writeParcelable(pool, flags);
             parcel.writeString(Boolean.toString(readOnly));
             parcel.writeString(name);
             parcel.writeString(imageURL);

@@ -62,8 +62,8 @@ public class SchemaDataManager {
         VolleyLog.DEBUG = true;
     }
 
-    private synchronized void registerSchemaDataObject(SchemaData c) {
-        schemaObjects.put(c.getName(), c);
+    private synchronized void registerSchemaDataObject(SchemaData schemaData) {
+        schemaObjects.put(schemaData.getName(), schemaData);
     }
 
     /**
@@ -134,8 +134,8 @@ public class SchemaDataManager {
                             "/" + URLEncoder.encode("diff#latest.json", "utf-8");
                     JsonRequest<SchemaData> gsonRequest = new JsonRequest<SchemaData>(Request.Method.GET, url,
                             null,
-                            (SchemaData json) -> {
-                                finishedCallback.onCallback(null, json);
+                            (SchemaData schemaData) -> {
+                                finishedCallback.onCallback(null, schemaData);
                             },
                             volleyError -> {
                                 //ignore 403

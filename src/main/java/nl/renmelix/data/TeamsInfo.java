@@ -240,15 +240,15 @@ public class TeamsInfo extends CachedData<String, Map<String, Object>> {
      * Removes tids with no team or an empty translated name, then sorts the rest in place by name,
      * ignoring case.
      */
-    public void sortAndfFilterEmptyTeamIds(final NamesI18nData namesI18nData, final TeamsI18nData teamsI18nData, List<String> tids) {
-        final Map<String, String> temp = new HashMap<>();
+    public void sortAndFilterEmptyTeamIds(final NamesI18nData namesI18nData, final TeamsI18nData teamsI18nData, List<String> tids) {
+        final Map<String, String> namesByTid = new HashMap<>();
         List<String> filtered = new ArrayList<>();
         for (String tid : tids) {
             Map team = teamByTid(tid);
             if (team != null) {
                 String value = translatedName(namesI18nData, teamsI18nData, team, tid, "");
                 if (value.length() > 0) {
-                    temp.put(tid, value);
+                    namesByTid.put(tid, value);
                     continue;
                 }
             }
@@ -257,18 +257,18 @@ public class TeamsInfo extends CachedData<String, Map<String, Object>> {
         tids.removeAll(filtered);
 
         Collections.sort(tids, (lhs, rhs) -> {
-            int result = StringUtils.compareIgnoreCase(temp.get(lhs), temp.get(rhs));
+            int result = StringUtils.compareIgnoreCase(namesByTid.get(lhs), namesByTid.get(rhs));
             // On equal names, two teams without a division follow TeamSort declaration order. A
             // team without a division comes before one with a division. Two divisions sort
             // descending, so "U21" comes before "U19".
             if (result == 0) {
-                Map team = teamByTid(lhs);
-                Map ateam = teamByTid(rhs);
-                String lhsDivision = (String) team.get("division");
-                String rhsDivision = (String) ateam.get("division");
+                Map lhsTeam = teamByTid(lhs);
+                Map rhsTeam = teamByTid(rhs);
+                String lhsDivision = (String) lhsTeam.get("division");
+                String rhsDivision = (String) rhsTeam.get("division");
                 if (lhsDivision == null && rhsDivision == null) {
-                    TeamSort lhsTeamSort = teamSort(team);
-                    TeamSort rhsTeamSort = teamSort(ateam);
+                    TeamSort lhsTeamSort = teamSort(lhsTeam);
+                    TeamSort rhsTeamSort = teamSort(rhsTeam);
                     return lhsTeamSort.compareTo(rhsTeamSort);
                 }
                 if (lhsDivision == null) {
@@ -289,22 +289,22 @@ public class TeamsInfo extends CachedData<String, Map<String, Object>> {
      * continentForCountryCode returns for it, including null.
      */
     private Map<String, List<String>> groupByContinent(Collection<String> tids, ContinentsData cd) {
-        Map<String, List<String>> temp = new HashMap<>();
+        Map<String, List<String>> tidsByContinent = new HashMap<>();
         for (String tid : tids) {
             Map teaminfo = teamByTid(tid);
             String continent = cd.continentForCountryCode(countryCode(teaminfo));
             List<String> tidsForContinent;
-            if (temp.containsKey(continent)) {
-                tidsForContinent = temp.get(continent);
+            if (tidsByContinent.containsKey(continent)) {
+                tidsForContinent = tidsByContinent.get(continent);
             } else {
                 tidsForContinent = new ArrayList<>();
-                temp.put(continent, tidsForContinent);
+                tidsByContinent.put(continent, tidsForContinent);
             }
             if (tidsForContinent != null) {
                 tidsForContinent.add(tid);
             }
         }
-        return temp;
+        return tidsByContinent;
     }
 
     /**
@@ -312,12 +312,12 @@ public class TeamsInfo extends CachedData<String, Map<String, Object>> {
      * that has a list, it adds that list of tids, sorted by translated name ignoring case.
      */
     public Pair<List<String>, List<List<String>>> sortAndGroupByContinent(Collection<String> tids, final NamesI18nData namesI18nData, final TeamsI18nData teamsI18nData, final ContinentsData cd) {
-        Map<String, List<String>> temp = groupByContinent(tids, cd);
-        ArrayList<String> continents = new ArrayList<>(temp.keySet());
+        Map<String, List<String>> tidsByContinent = groupByContinent(tids, cd);
+        ArrayList<String> continents = new ArrayList<>(tidsByContinent.keySet());
         cd.worldSortedContinents(continents);
         List<List<String>> regional = new ArrayList<>();
         for (String continent : continents) {
-            List<String> tidsForContinent = temp.get(continent);
+            List<String> tidsForContinent = tidsByContinent.get(continent);
             if (tidsForContinent == null) {
                 continue;
             }

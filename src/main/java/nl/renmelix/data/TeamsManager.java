@@ -65,9 +65,8 @@ public class TeamsManager {
             if (team != null) {
                 TeamSort teamSort = teamsInfo.teamSort(team);
                 boolean isNational = teamsInfo.isNational(team);
-                // Despite the name, this is the team's country code ("" when missing), used as the
-                // key of the per-country maps.
-                String cid = teamsInfo.countryCode(team);
+                // The team's country code ("" when missing) is the key of the per-country maps.
+                String countryCode = teamsInfo.countryCode(team);
                 if (isNational) {
                     if (includeWomen && teamSort == TeamSort.TeamSortWomen) {
                         womenNationalTeams.add(tid);
@@ -76,16 +75,16 @@ public class TeamsManager {
                         menNationalTeams.add(tid);
                     }
                     if (includeYouth && teamSort == TeamSort.TeamSortYouth) {
-                        ListUtils.addToMapList(youthNationalTeamsByCountry, cid, tid);
+                        ListUtils.addToMapList(youthNationalTeamsByCountry, countryCode, tid);
                     }
                 } else {
                     // Youth club teams and teams with TeamSortDefault are not stored in any
                     // collection.
                     if (includeWomen && teamSort == TeamSort.TeamSortWomen) {
-                        ListUtils.addToMapList(womenClubTeamsByCountry, cid, tid);
+                        ListUtils.addToMapList(womenClubTeamsByCountry, countryCode, tid);
                     }
                     if (includeMen && teamSort == TeamSort.TeamSortMen) {
-                        ListUtils.addToMapList(menClubTeamsByCountry, cid, tid);
+                        ListUtils.addToMapList(menClubTeamsByCountry, countryCode, tid);
                     }
                 }
             }

@@ -239,7 +239,7 @@ public class UserManager {
      * Builds the profile from the server's user document when there is one. The Auth0 profile is
      * used only when the server returns no map and nothing is cached yet.
      */
-    private void syncUserProfile( Credentials credentials, UserProfile auth0Profile, SyncUserCallBack back ) {
+    private void syncUserProfile( Credentials credentials, UserProfile auth0Profile, SyncUserCallBack callback ) {
         String authid = auth0Profile.getId();
         PoolDataManager.getInstance().syncUser(credentials,
                 auth0Profile.getName(),
@@ -282,9 +282,9 @@ public class UserManager {
                                 null,
                                 null);
                     }
-                    back.onCallback(null, credentials, isNew);
+                    callback.onCallback(null, credentials, isNew);
                 },
-                throwable -> back.onCallback(throwable, credentials, false) );
+                throwable -> callback.onCallback(throwable, credentials, false) );
     }
 
     private void syncUserProfile( Credentials credentials, SyncUserCallBack callBack ) {
@@ -590,7 +590,7 @@ public class UserManager {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(id);
             parcel.writeString(authid);
             parcel.writeString(name);
@@ -746,8 +746,8 @@ public class UserManager {
         }
 
         @Override
-        public void writeToParcel( Parcel parcel, int i) {
-            parcel.writeParcelable(profile, i);
+        public void writeToParcel( Parcel parcel, int flags) {
+            parcel.writeParcelable(profile, flags);
             parcel.writeString(nickname);
             parcel.writeString(pictureURL);
             parcel.writeString(locale);

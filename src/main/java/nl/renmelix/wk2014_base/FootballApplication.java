@@ -256,7 +256,7 @@ public class FootballApplication extends Application implements Application.Acti
             if(mainCountry != null) {
                 // Men and women teams of the main country only; youth is always excluded here.
                 teamsTids.addAll(teamsInfo.teamTidsForCountryCode(mainCountry, true, comman.includeMen(), comman.includeWomen(), false));
-                teamsInfo.sortAndfFilterEmptyTeamIds(namesI18n, teamsI18n, teamsTids);
+                teamsInfo.sortAndFilterEmptyTeamIds(namesI18n, teamsI18n, teamsTids);
             }
             Preferences.setPreferredTeams(this, teamsTids);
         }
