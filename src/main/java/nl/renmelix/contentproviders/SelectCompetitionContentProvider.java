@@ -77,14 +77,14 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 				// Competitions for a country are not built here. This callback builds them from
 				// competitionMap for the dropdown that calls it, without logos and with the season
 				// year instead of a location.
-				SelectRecycleAdapter.DropDownItemDataProvider.ItemsProvider itemProvider = itemProvider1 -> {
-					List<ItemDataProvider> items1 = new ArrayList<>();
+				SelectRecycleAdapter.DropDownItemDataProvider.ItemsProvider itemProvider = dropDownItem -> {
+					List<ItemDataProvider> items = new ArrayList<>();
 					// Each dropdown is created with a country key taken from competitionMap. The
-					// lookup relies on that key coming back as itemProvider1.key; any other key
+					// lookup relies on that key coming back as dropDownItem.key; any other key
 					// gives no list to build from.
-					List<String> cids1 = competitionMap.get(itemProvider1.key);
-					createCompetitionTypes(competitionsInfo.sortedCidsOnOrder(cids1), items1, false, false);
-					return items1;
+					List<String> countryCids = competitionMap.get(dropDownItem.key);
+					createCompetitionTypes(competitionsInfo.sortedCidsOnOrder(countryCids), items, false, false);
+					return items;
 				};
 
 				// The main country is shown first, already expanded
@@ -204,13 +204,13 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 						}
 					}
 
-					// result2 is used only for its size. The More row appears when there are more
-					// national club competitions than the ones shown, e.g. 12 in total against 4
+					// nationalClubCids is used only for its size. The More row appears when there are
+					// more national club competitions than the ones shown, e.g. 12 in total against 4
 					// shown.
-					List<String> result2 = competitionsInfo.sortedCidsOnOrderThanArea(nationalClubCidsMen);
+					List<String> nationalClubCids = competitionsInfo.sortedCidsOnOrderThanArea(nationalClubCidsMen);
 					createCompetitionTypes(cids, result, true, true);
 
-					if (result2.size() > cids.size()) {
+					if (nationalClubCids.size() > cids.size()) {
 						result.add(getMoreItemDataProvider(state, "more_national_clubs_men", title, subtitle));
 					}
 				}
@@ -234,10 +234,10 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 						}
 					}
 
-					List<String> result2 = competitionsInfo.sortedCidsOnOrderThanArea(nationalClubCidsWomen);
+					List<String> nationalClubCids = competitionsInfo.sortedCidsOnOrderThanArea(nationalClubCidsWomen);
 					createCompetitionTypes(cids, result, true, true);
 
-					if (result2.size() > cids.size()) {
+					if (nationalClubCids.size() > cids.size()) {
 						result.add(getMoreItemDataProvider(state, "more_national_clubs_women", title, subtitle));
 					}
 				}
@@ -253,12 +253,12 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 
 					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 
-					List<String> menCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalClubCidsMen);
-					List<String> cids = ListUtils.firstRangeItems(menCids1, 2, 2);
+					List<String> sortedCids = competitionsInfo.sortedCidsOnAreaThanOrder(internationalClubCidsMen);
+					List<String> cids = ListUtils.firstRangeItems(sortedCids, 2, 2);
 					createCompetitionTypes(cids, result, true, true);
 					// The More row appears whenever the shortened list leaves out any of the
 					// sorted international club competitions.
-					if (menCids1.size() > cids.size()) {
+					if (sortedCids.size() > cids.size()) {
 						result.add(getMoreItemDataProvider(state, "more_international_clubs_men", title, subtitle));
 					}
 				}
@@ -273,10 +273,10 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 					}
 
 					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
-					List<String> womenCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalClubCidsWomen);
-					List<String> cids = ListUtils.firstRangeItems(womenCids1, 2, 2);
+					List<String> sortedCids = competitionsInfo.sortedCidsOnAreaThanOrder(internationalClubCidsWomen);
+					List<String> cids = ListUtils.firstRangeItems(sortedCids, 2, 2);
 					createCompetitionTypes(cids, result, true, true);
-					if (womenCids1.size() > cids.size()) {
+					if (sortedCids.size() > cids.size()) {
 						result.add(getMoreItemDataProvider(state, "more_international_clubs_women", title, subtitle));
 					}
 				}
@@ -293,10 +293,10 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 					}
 
 					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
-					List<String> menCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalNationalCidsMen);
-					List<String> cids = ListUtils.firstRangeItems(menCids1, 4, 2);
+					List<String> sortedCids = competitionsInfo.sortedCidsOnAreaThanOrder(internationalNationalCidsMen);
+					List<String> cids = ListUtils.firstRangeItems(sortedCids, 4, 2);
 					createCompetitionTypes(cids, result, true, true);
-					if (menCids1.size() > cids.size()) {
+					if (sortedCids.size() > cids.size()) {
 						result.add(getMoreItemDataProvider(state, "more_international_national_men", title, subtitle));
 					}
 				}
@@ -311,10 +311,10 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 					}
 
 					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
-					List<String> womenCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalNationalCidsWomen);
-					List<String> cids = ListUtils.firstRangeItems(womenCids1, 4, 2);
+					List<String> sortedCids = competitionsInfo.sortedCidsOnAreaThanOrder(internationalNationalCidsWomen);
+					List<String> cids = ListUtils.firstRangeItems(sortedCids, 4, 2);
 					createCompetitionTypes(cids, result, true, true);
-					if (womenCids1.size() > cids.size()) {
+					if (sortedCids.size() > cids.size()) {
 						result.add(getMoreItemDataProvider(state, "more_international_national_women", title, subtitle));
 					}
 				}
@@ -323,10 +323,10 @@ public class SelectCompetitionContentProvider implements ContentProvider<SelectC
 				if (youthCids.size() > 0) {
 					String title = applicationContext.getString(R.string.youth);
 					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title));
-					List<String> youthCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(youthCids);
-					List<String> cids = ListUtils.firstRangeItems(youthCids1, 2, 2);
+					List<String> sortedCids = competitionsInfo.sortedCidsOnAreaThanOrder(youthCids);
+					List<String> cids = ListUtils.firstRangeItems(sortedCids, 2, 2);
 					createCompetitionTypes(cids, result, true, true);
-					if (youthCids1.size() > cids.size()) {
+					if (sortedCids.size() > cids.size()) {
 						// Youth has no men and women split, so both the heading and the More state
 						// carry no subtitle.
 						result.add(getMoreItemDataProvider(state, "more_youth", title, null));

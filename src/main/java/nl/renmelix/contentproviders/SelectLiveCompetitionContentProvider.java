@@ -74,11 +74,11 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 
 				// The rows for a country are built from competitionMap when the dropdown calls
 				// this callback. The dropdown key must be one of the country keys of that map.
-				SelectRecycleAdapter.DropDownItemDataProvider.ItemsProvider itemProvider = itemProvider1 -> {
-					List<ItemDataProvider> items1 = new ArrayList<>();
-					List<String> cids1 = competitionMap.get(itemProvider1.key);
-					createCompetitionTypes(competitionsInfo.sortedCidsOnOrder(cids1), selectedCids, items1, false, false);
-					return items1;
+				SelectRecycleAdapter.DropDownItemDataProvider.ItemsProvider itemProvider = dropDownItem -> {
+					List<ItemDataProvider> items = new ArrayList<>();
+					List<String> countryCids = competitionMap.get(dropDownItem.key);
+					createCompetitionTypes(competitionsInfo.sortedCidsOnOrder(countryCids), selectedCids, items, false, false);
+					return items;
 				};
 
 				for (int i = 0; i < continents.size(); i++) {
@@ -103,8 +103,8 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 				List<String> localCids = competitionsInfo.localCids(nationalClubCidsMen);
 				localCids.addAll(competitionsInfo.localCids(nationalClubCidsWomen));
 
-				List<String> mainCitiesMen = competitionsInfo.mainCids(nationalClubCidsMen);
-				List<String> mainCitiesWomen = competitionsInfo.mainCids(nationalClubCidsWomen);
+				List<String> mainCidsMen = competitionsInfo.mainCids(nationalClubCidsMen);
+				List<String> mainCidsWomen = competitionsInfo.mainCids(nationalClubCidsWomen);
 
 				List<String> internationalClubCidsMen = competitionsInfo.internationalClubCids(menCids);
 				List<String> internationalClubCidsWomen = competitionsInfo.internationalClubCids(womenCids);
@@ -133,20 +133,20 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 
 					// Main and selected competitions, without the local ones shown above
-					Set<String> cids = new TreeSet<>(mainCitiesMen);
-					List<String> result2 = competitionsInfo.nationalClubCids(selectedCids);
-					result2.retainAll(nationalClubCidsMen);
-					cids.addAll(result2);
+					Set<String> cids = new TreeSet<>(mainCidsMen);
+					List<String> selectedNationalClubCids = competitionsInfo.nationalClubCids(selectedCids);
+					selectedNationalClubCids.retainAll(nationalClubCidsMen);
+					cids.addAll(selectedNationalClubCids);
 					cids.removeAll(localCids);
 
 					// If removing the local ones empties the set, the selected ones are shown
 					// again even though they are local. E.g. main {a}, selected {b}, local {a, b}
 					// leaves an empty set, and then b is shown.
 					if (cids.size() == 0) {
-						cids.addAll(result2);
+						cids.addAll(selectedNationalClubCids);
 					}
-					List<String> cids1 = competitionsInfo.sortedCidsOnAreaThanOrder(cids);
-					createCompetitionTypes(cids1, selectedCids, result, true, true);
+					List<String> sortedCids = competitionsInfo.sortedCidsOnAreaThanOrder(cids);
+					createCompetitionTypes(sortedCids, selectedCids, result, true, true);
 					// The More row appears when the national clubs of this gender outnumber the
 					// ones shown in this section.
 					if (nationalClubCidsMen.size() > cids.size()) {
@@ -163,17 +163,17 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 						subtitle = null;
 					}
 					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
-					Set<String> cids = new TreeSet<>(mainCitiesWomen);
-					List<String> result2 = competitionsInfo.nationalClubCids(selectedCids);
-					result2.retainAll(nationalClubCidsWomen);
-					cids.addAll(result2);
+					Set<String> cids = new TreeSet<>(mainCidsWomen);
+					List<String> selectedNationalClubCids = competitionsInfo.nationalClubCids(selectedCids);
+					selectedNationalClubCids.retainAll(nationalClubCidsWomen);
+					cids.addAll(selectedNationalClubCids);
 					cids.removeAll(localCids);
 
 					if (cids.size() == 0) {
-						cids.addAll(result2);
+						cids.addAll(selectedNationalClubCids);
 					}
-					List<String> cids1 = competitionsInfo.sortedCidsOnAreaThanOrder(cids);
-					createCompetitionTypes(cids1, selectedCids, result, true, true);
+					List<String> sortedCids = competitionsInfo.sortedCidsOnAreaThanOrder(cids);
+					createCompetitionTypes(sortedCids, selectedCids, result, true, true);
 					if (nationalClubCidsWomen.size() > cids.size()) {
 						result.add(getMoreItemDataProvider(state, "more_national_clubs_women", title, subtitle));
 					}
@@ -192,8 +192,8 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 
 					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
 
-					List<String> menCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalClubCidsMen);
-					createCompetitionTypes(menCids1, selectedCids, result, true, true);
+					List<String> sortedCids = competitionsInfo.sortedCidsOnAreaThanOrder(internationalClubCidsMen);
+					createCompetitionTypes(sortedCids, selectedCids, result, true, true);
 
 				}
 
@@ -207,8 +207,8 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 					}
 
 					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
-					List<String> menCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalClubCidsWomen);
-					createCompetitionTypes(menCids1, selectedCids, result, true, true);
+					List<String> sortedCids = competitionsInfo.sortedCidsOnAreaThanOrder(internationalClubCidsWomen);
+					createCompetitionTypes(sortedCids, selectedCids, result, true, true);
 
 				}
 
@@ -222,8 +222,8 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 					}
 
 					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
-					List<String> menCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalNationalCidsMen);
-					createCompetitionTypes(menCids1, selectedCids, result, true, true);
+					List<String> sortedCids = competitionsInfo.sortedCidsOnAreaThanOrder(internationalNationalCidsMen);
+					createCompetitionTypes(sortedCids, selectedCids, result, true, true);
 
 				}
 
@@ -237,8 +237,8 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 					}
 
 					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title, subtitle));
-					List<String> menCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(internationalNationalCidsWomen);
-					createCompetitionTypes(menCids1, selectedCids, result, true, true);
+					List<String> sortedCids = competitionsInfo.sortedCidsOnAreaThanOrder(internationalNationalCidsWomen);
+					createCompetitionTypes(sortedCids, selectedCids, result, true, true);
 
 				}
 
@@ -247,8 +247,8 @@ public class SelectLiveCompetitionContentProvider implements ContentProvider<Sel
 				if (youthCids.size() > 1) {
 					String title = applicationContext.getString(R.string.youth);
 					result.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, title));
-					List<String> youthCids1 = competitionsInfo.sortedCidsOnAreaThanOrder(youthCids);
-					createCompetitionTypes(youthCids1, selectedCids, result, true, true);
+					List<String> sortedCids = competitionsInfo.sortedCidsOnAreaThanOrder(youthCids);
+					createCompetitionTypes(sortedCids, selectedCids, result, true, true);
 				}
 			}
 		}

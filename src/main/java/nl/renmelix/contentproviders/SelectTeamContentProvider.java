@@ -59,8 +59,8 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
 
         TeamsManager teamsManager = TeamsManager.getInstance();
 
-        Set<String> menNaionalTids = teamsManager.menNationalTeams;
-        Set<String> womenNaionalTids = teamsManager.womenNationalTeams;
+        Set<String> menNationalTids = teamsManager.menNationalTeams;
+        Set<String> womenNationalTids = teamsManager.womenNationalTeams;
         Map<String, List<String>> youthNationalTeamsByCountry = teamsManager.youthNationalTeamsByCountry;
 
         Map<String, List<String>> menClubTeamsByCountry = teamsManager.menClubTeamsByCountry;
@@ -70,8 +70,8 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
         // Search shows every team id from all five groups in one list, mixed across men, women,
         // youth and clubs, so rows carry logos and the women detail.
         if (state.enableSearch) {
-            List<String> allTids = new ArrayList<>(menNaionalTids);
-            allTids.addAll(womenNaionalTids);
+            List<String> allTids = new ArrayList<>(menNationalTids);
+            allTids.addAll(womenNationalTids);
 
             for (List<String> youngTids : youthNationalTeamsByCountry.values()) {
                 allTids.addAll(youngTids);
@@ -106,14 +106,14 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
                         data.add(getGroupItemDataProvider(state, "more_club_women", clubStr, womenStr, womenStr));
                     }
                 }
-                if (menNaionalTids.size() > 0 || womenNaionalTids.size() > 0 || youthNationalTeamsByCountry.size() > 0) {
+                if (menNationalTids.size() > 0 || womenNationalTids.size() > 0 || youthNationalTeamsByCountry.size() > 0) {
                     String nationalStr = application.getString(R.string.national);
                     data.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, nationalStr, null));
-                    if (menNaionalTids.size() > 0) {
+                    if (menNationalTids.size() > 0) {
                         String menStr = application.getString(R.string.men);
                         data.add(getGroupItemDataProvider(state, "more_national_men", nationalStr, menStr, menStr));
                     }
-                    if (womenNaionalTids.size() > 0) {
+                    if (womenNationalTids.size() > 0) {
                         String womenStr = application.getString(R.string.women);
                         data.add(getGroupItemDataProvider(state, "more_national_women", nationalStr, womenStr, womenStr));
                     }
@@ -159,7 +159,7 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
             // National men's and women's teams have no country level; teams go straight under
             // their continent title.
             if ("more_national_men".equals(state.key)) {
-                Pair<List<String>, List<List<String>>> pair = teamsInfo.sortAndGroupByContinent(menNaionalTids, namesI18nData, teamsI18nData, continentsData);
+                Pair<List<String>, List<List<String>>> pair = teamsInfo.sortAndGroupByContinent(menNationalTids, namesI18nData, teamsI18nData, continentsData);
                 List<String> continents = namesI18nData.translateContinents(pair.first);
                 for (int i = 0; i < continents.size(); i++) {
                     data.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, continents.get(i)));
@@ -168,7 +168,7 @@ public class SelectTeamContentProvider implements ContentProvider<SelectTeamStat
             }
 
             if ("more_national_women".equals(state.key)) {
-                Pair<List<String>, List<List<String>>> pair = teamsInfo.sortAndGroupByContinent(womenNaionalTids, namesI18nData, teamsI18nData, continentsData);
+                Pair<List<String>, List<List<String>>> pair = teamsInfo.sortAndGroupByContinent(womenNationalTids, namesI18nData, teamsI18nData, continentsData);
                 List<String> continents = namesI18nData.translateContinents(pair.first);
                 for (int i = 0; i < continents.size(); i++) {
                     data.add(new SelectRecycleAdapter.TitleItemDataProvider(SelectRecycleAdapter.TYPE_TITLE, continents.get(i)));

@@ -264,7 +264,7 @@ public abstract class NewStandardRecycleFragment<S extends FragmentState<List<T>
         protected final List<T> doInBackground(Object... params) {
             // A null state yields an empty list, so onReady still sets items and updates the empty
             // view.
-            return state == null ? Collections.emptyList() : state.getData(getContext(), params);
+            return state == null ? Collections.emptyList() : state.getData(getReference(), params);
         }
 
         @Override

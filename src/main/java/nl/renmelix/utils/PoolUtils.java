@@ -46,20 +46,20 @@ public class PoolUtils {
    * gives {a=[1,2], b=[null]}. A missing or empty value is stored as null.
    */
   public static Map<String, List<String>> splitQuery(Uri uri) throws UnsupportedEncodingException {
-    final Map<String, List<String>> query_pairs = new LinkedHashMap<String, List<String>>();
+    final Map<String, List<String>> queryPairs = new LinkedHashMap<String, List<String>>();
     final String query = uri.getQuery();
-    if (query == null) return query_pairs;
+    if (query == null) return queryPairs;
     final String[] pairs = query.split("&");
     for (String pair : pairs) {
       final int idx = pair.indexOf("=");
       // A pair with no '=' or a leading '=' becomes a key as written, without URL decoding.
       final String key = idx > 0 ? URLDecoder.decode(pair.substring(0, idx), "UTF-8") : pair;
-      if (!query_pairs.containsKey(key)) {
-        query_pairs.put(key, new LinkedList<String>());
+      if (!queryPairs.containsKey(key)) {
+        queryPairs.put(key, new LinkedList<String>());
       }
       final String value = idx > 0 && pair.length() > idx + 1 ? URLDecoder.decode(pair.substring(idx + 1), "UTF-8") : null;
-      query_pairs.get(key).add(value);
+      queryPairs.get(key).add(value);
     }
-    return query_pairs;
+    return queryPairs;
   }
 }

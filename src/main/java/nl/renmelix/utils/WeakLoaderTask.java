@@ -14,7 +14,7 @@ public abstract class WeakLoaderTask<Params, Ref, Result> extends AsyncTask<Para
         reference = new WeakReference<>(ref);
     }
 
-    protected Ref getContext() {
+    protected Ref getReference() {
         return reference.get();
     }
 
