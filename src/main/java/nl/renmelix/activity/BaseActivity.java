@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
         }
         setupDrawer();
-        setupBottomVNavigationView();
+        setupBottomNavigationView();
         setupSwipeRefresh();
     }
 
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void setupBottomVNavigationView() {
+    protected void setupBottomNavigationView() {
         BottomNavigationView view = findViewById(R.id.bottom_navigation);
         if (view != null) {
             if (isTopLevelActivity()) {

@@ -521,26 +521,26 @@ public abstract class StandardActivity extends BaseActivity {
 
         Menu menu = navigationView.getMenu();
 
-        MenuItem nMenItems = menu.findItem(R.id.menu_men_ranking);
-        MenuItem nWomenItems = menu.findItem(R.id.menu_women_ranking);
+        MenuItem menRankingItem = menu.findItem(R.id.menu_men_ranking);
+        MenuItem womenRankingItem = menu.findItem(R.id.menu_women_ranking);
 
         CommonDataManager commonDataManager = CommonDataManager.getInstance();
-        if (nMenItems != null) {
-            nMenItems.setVisible(commonDataManager.includeMen());
+        if (menRankingItem != null) {
+            menRankingItem.setVisible(commonDataManager.includeMen());
         }
-        if (nWomenItems != null) {
-            nWomenItems.setVisible(commonDataManager.includeWomen());
+        if (womenRankingItem != null) {
+            womenRankingItem.setVisible(commonDataManager.includeWomen());
         }
 
         if (commonDataManager.includeMen() && commonDataManager.includeWomen() &&
-                nMenItems != null && nWomenItems != null) {
+                menRankingItem != null && womenRankingItem != null) {
             int color = UIUtils.getColorForAttribute(this, android.R.attr.textColorSecondary);
-            CharSequence mTitle = UIUtils.createTitleWithSubTitle(nMenItems.getTitle().toString(),
+            CharSequence menTitle = UIUtils.createTitleWithSubTitle(menRankingItem.getTitle().toString(),
                     getResources().getString(R.string.men), color);
-            nMenItems.setTitle(mTitle);
-            CharSequence wTitle = UIUtils.createTitleWithSubTitle(nWomenItems.getTitle().toString(),
+            menRankingItem.setTitle(menTitle);
+            CharSequence womenTitle = UIUtils.createTitleWithSubTitle(womenRankingItem.getTitle().toString(),
                     getResources().getString(R.string.women), color);
-            nWomenItems.setTitle(wTitle);
+            womenRankingItem.setTitle(womenTitle);
 
         }
 
@@ -822,8 +822,8 @@ public abstract class StandardActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupBottomVNavigationView() {
-        super.setupBottomVNavigationView();
+    protected void setupBottomNavigationView() {
+        super.setupBottomNavigationView();
         updateLiveBadge(LiveDataManager.getInstance().getLiveResultData());
     }
 

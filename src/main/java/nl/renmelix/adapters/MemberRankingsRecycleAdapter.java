@@ -351,15 +351,15 @@ public class MemberRankingsRecycleAdapter extends AbstractRecycleAdapter<UserRan
 
     public static class PoolRankinsItemDecoration extends SimpleItemDecoration {
 
-        int default_padding = 0;
+        int defaultPadding = 0;
 
         public PoolRankinsItemDecoration(Context context, int left, int right) {
             super(context, left, right);
-            default_padding = context.getResources().getDimensionPixelSize(R.dimen.default_padding);
+            defaultPadding = context.getResources().getDimensionPixelSize(R.dimen.default_padding);
         }
 
         @Override
-        protected void drawOver(Canvas canvas, View item, RecyclerView recyclerView, int left, int right, int dy, boolean showVerticalDivider) {
+        protected void drawOver(Canvas canvas, View item, RecyclerView recyclerView, int left, int right, int index, boolean lastElement) {
 
             MemberRankingsRecycleAdapter.MemberRankingViewHolder holder;
             int position = recyclerView.getChildAdapterPosition(item);
@@ -377,11 +377,11 @@ public class MemberRankingsRecycleAdapter extends AbstractRecycleAdapter<UserRan
                         }
                         return;
                     } else {
-                        int position_1 = position + 1;
+                        int nextPosition = position + 1;
                         // The row directly above the user's row draws nothing, because that row's
                         // top divider already separates them.
-                        if (position_1 < adapter.getItemCount()) {
-                            data = adapter.getItem(position_1);
+                        if (nextPosition < adapter.getItemCount()) {
+                            data = adapter.getItem(nextPosition);
                             if (data.type == MemberRankingsRecycleAdapter.TYPE_USER_RANKING_ME) {
                                 return;
                             }
@@ -392,13 +392,13 @@ public class MemberRankingsRecycleAdapter extends AbstractRecycleAdapter<UserRan
 
             // The divider starts at the name view's left edge so it lines up with the text.
             // Holders of other types fall back to the inset divider.
-            if (!showVerticalDivider) {
+            if (!lastElement) {
 
-                RecyclerView.ViewHolder item_holder = recyclerView.getChildViewHolder(item);
-                if (item_holder instanceof MemberRankingsRecycleAdapter.MemberRankingViewHolder) {
-                    holder = (MemberRankingsRecycleAdapter.MemberRankingViewHolder) item_holder;
-                    int left_offset = holder.nameView.getLeft();
-                    drawDivider(canvas, item, left_offset, right - insetRight, 0, Location.Bottom);
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(item);
+                if (viewHolder instanceof MemberRankingsRecycleAdapter.MemberRankingViewHolder) {
+                    holder = (MemberRankingsRecycleAdapter.MemberRankingViewHolder) viewHolder;
+                    int leftOffset = holder.nameView.getLeft();
+                    drawDivider(canvas, item, leftOffset, right - insetRight, 0, Location.Bottom);
                 } else {
                     drawInsetDivider(canvas, item, left, right, 0, Location.Bottom);
                 }

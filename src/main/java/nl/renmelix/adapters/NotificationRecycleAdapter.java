@@ -212,12 +212,12 @@ public class NotificationRecycleAdapter extends AbstractRecycleAdapter<Notificat
     }
 
     public static class SelectDecoration extends SimpleItemDecoration {
-        public SelectDecoration(Context context, int top, int bottom) {
-            super(context, top, bottom);
+        public SelectDecoration(Context context, int insetLeft, int insetRight) {
+            super(context, insetLeft, insetRight);
         }
 
         @Override
-        protected void drawOver(Canvas canvas, View item, RecyclerView recyclerView, int left, int right, int dy, boolean showVerticalDivider) {
+        protected void drawOver(Canvas canvas, View item, RecyclerView recyclerView, int left, int right, int index, boolean lastElement) {
             int position = recyclerView.getChildAdapterPosition(item);
             // Title rows after the first get an inset divider on their top edge. Position 0 and
             // unknown (-1) positions are skipped, and other item types draw nothing.

@@ -241,8 +241,8 @@ public class SelectRecycleAdapter extends AbstractRecycleAdapter<ItemDataProvide
                     TeamsInfo teamsInfo = CommonDataManager.getInstance().teamsInfo();
                     Map teamMap = teamsInfo != null ? teamsInfo.teamByTid(teamItem.tid) : null;
                     // National team icons are blurred when the setting asks for it
-                    boolean isNational = (null != teamsInfo) && CommonDataManager.getInstance().shouldBlurIcons() && teamsInfo.isNational(teamMap);
-                    ImageLoaderUtils.displayTeamIcon(teamItem.teamLogo, teamItemViewHolder.imageView, isNational);
+                    boolean blur = (null != teamsInfo) && CommonDataManager.getInstance().shouldBlurIcons() && teamsInfo.isNational(teamMap);
+                    ImageLoaderUtils.displayTeamIcon(teamItem.teamLogo, teamItemViewHolder.imageView, blur);
                 } else {
                     teamItemViewHolder.imageView.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_action_teams));
                 }
@@ -250,12 +250,12 @@ public class SelectRecycleAdapter extends AbstractRecycleAdapter<ItemDataProvide
 
             case TYPE_MORE:
                 moreItemViewHolder = (MoreItemViewHolder) holder;
-                MoreItemDataProvider item1 = (MoreItemDataProvider) item;
+                MoreItemDataProvider moreRowItem = (MoreItemDataProvider) item;
                 moreItemViewHolder.titleTextView.setText(R.string.more_label);
                 moreItemViewHolder.imageView.setImageResource(R.drawable.ic_action_more);
                 // The listener is set again on every bind, so a recycled holder opens the item it
                 // now shows.
-                moreItemViewHolder.itemView.setOnClickListener((v) -> item1.open(this));
+                moreItemViewHolder.itemView.setOnClickListener((v) -> moreRowItem.open(this));
                 break;
 
             case TYPE_MORE_COUNTRY:
@@ -710,8 +710,8 @@ public class SelectRecycleAdapter extends AbstractRecycleAdapter<ItemDataProvide
         /**
          * Leaves the subtitle null, so the title row's detail text is cleared.
          */
-        public TitleItemDataProvider(Integer type, String key) {
-            this(type, key, null);
+        public TitleItemDataProvider(Integer type, String title) {
+            this(type, title, null);
         }
 
         public TitleItemDataProvider(Integer type, String title, String subtitle) {
@@ -727,12 +727,12 @@ public class SelectRecycleAdapter extends AbstractRecycleAdapter<ItemDataProvide
      */
     public static class SelectDecoration extends SimpleItemDecoration {
 
-        public SelectDecoration(Context context, int orientation, int drawableId) {
-            super(context, orientation, drawableId);
+        public SelectDecoration(Context context, int insetLeft, int insetRight) {
+            super(context, insetLeft, insetRight);
         }
 
         @Override
-        protected void drawOver(Canvas c, View view, RecyclerView parent, int left, int right, int position, boolean isLast) {
+        protected void drawOver(Canvas c, View view, RecyclerView parent, int left, int right, int index, boolean isLast) {
 
             int adapterPosition = parent.getChildAdapterPosition(view);
             // Also filters out -1, which RecyclerView returns for a view with no adapter position,
