@@ -37,7 +37,7 @@ public class PlayerDetailFragment extends StandardFragment implements Reloadable
     private static final String TAG = LogUtils.makeLogTag(PlayerDetailFragment.class);
 
     /**
-     * 60 * 60 * 1000 = 3,600,000 ms, which is one hour.
+     * One hour in milliseconds.
      */
     public static final int EXPIRATION_INTERVAL = 60 * 60 * 1000;
 

@@ -18,8 +18,7 @@ public class PlayerState implements PageState, FragmentState<Map> {
 
     public static PlayerContentProvider contentProvider = new PlayerContentProvider();
     /**
-     * One hour in milliseconds: 3600 * 1000 = 3,600,000. It is passed as the expiration interval
-     * for player data.
+     * One hour in milliseconds, the expiration interval for player data.
      */
     public static final int EXPIRATION_INTERVAL = 3600 * 1000;
 

@@ -83,8 +83,8 @@ public class PoolMembersState extends PoolRankingsState {
     }
 
     @Override
-    public void doLoadMe(Credentials creds, PoolDataManager.Success<Map> data, PoolDataManager.Failure fail){
-        PoolDataManager.getInstance().memberRanking(creds, memberPool.getMid(), PoolUtils.removePrefixSid(sid), data, fail);
+    public void doLoadMe(Credentials creds, PoolDataManager.Success<Map> success, PoolDataManager.Failure fail){
+        PoolDataManager.getInstance().memberRanking(creds, memberPool.getMid(), PoolUtils.removePrefixSid(sid), success, fail);
     }
 
 

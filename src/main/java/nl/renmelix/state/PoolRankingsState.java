@@ -109,8 +109,8 @@ abstract public class PoolRankingsState extends SeasonState<List<UserRankingItem
                             // If the fragment became inactive during the users load, the callback
                             // is never invoked.
                             if (isFragmentUIActive(fragment)) {
-                                doLoadMe(creds, data3 -> {
-                                    setMe(data3);
+                                doLoadMe(creds, ranking -> {
+                                    setMe(ranking);
                                     callBack.onCallback(exception, data);
                                 }, failure -> {
                                     setMe(null);
@@ -196,7 +196,7 @@ abstract public class PoolRankingsState extends SeasonState<List<UserRankingItem
 
     public abstract String uidForUser(Map user);
 
-    public abstract void doLoadMe(Credentials creds, PoolDataManager.Success<Map> data, PoolDataManager.Failure fail);
+    public abstract void doLoadMe(Credentials creds, PoolDataManager.Success<Map> success, PoolDataManager.Failure fail);
     public abstract void doLoadUsers(Credentials credentials, int index, String sortBy, FetchCallBack callBack);
 
     @Override

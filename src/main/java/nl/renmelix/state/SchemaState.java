@@ -161,13 +161,13 @@ public class SchemaState extends SeasonState<List<ItemDataProvider>> {
     }
     List<String> sessions = schemaData.sortedSessionKeys(selectedRound);
     List<SchemaState> states = new ArrayList<>();
-    String c = schemaData.getCid();
-    String s = schemaData.getSid();
+    String cid = schemaData.getCid();
+    String sid = schemaData.getSid();
     if (sessions == null || sessions.isEmpty()){
-      states.add(new SchemaState(c, s, null, null, 0));
+      states.add(new SchemaState(cid, sid, null, null, 0));
     } else {
       for (int i = 0; i < sessions.size(); ++i) {
-        states.add(new SchemaState(c, s, selectedRound, sessions.get(i), i));
+        states.add(new SchemaState(cid, sid, selectedRound, sessions.get(i), i));
       }
     }
     return states;

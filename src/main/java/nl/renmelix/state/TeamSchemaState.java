@@ -36,9 +36,9 @@ public class TeamSchemaState extends SeasonState<List<ItemDataProvider>> {
 
     public static TeamSchemaContentProvider contentProvider = new TeamSchemaContentProvider();
     /**
-     * 60 * 60 * 1000 = 3,600,000 ms.
+     * One hour in milliseconds.
      */
-    public static final int EXPIRATION_INTERVAL = 60 * 60 * 1000; // 1 hour
+    public static final int EXPIRATION_INTERVAL = 60 * 60 * 1000;
 
     public String teamId;
     private String teamIdLogo;
