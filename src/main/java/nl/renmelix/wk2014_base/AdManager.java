@@ -152,7 +152,7 @@ public class AdManager {
         return canServeAds.get();
     }
 
-    public AdView createBannerAd(Context ctx, int height) {
+    public AdView createBannerAd(Context ctx, int pageIndex) {
         // Built on the application context, so the view keeps no reference to the activity.
         AdView bottomAdView = new AdView(ctx.getApplicationContext());
         bottomAdView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

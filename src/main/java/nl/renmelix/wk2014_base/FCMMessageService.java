@@ -60,32 +60,32 @@ public class FCMMessageService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String p_newToken) {
+    public void onNewToken(String newToken) {
         Log.i(TAG, "Refreshed token");
         // The new token is saved only once the server answers "OK", so until then
         // registeredPushToken still returns the old one.
-        registerForFCM(getApplicationContext(),p_newToken);
+        registerForFCM(getApplicationContext(),newToken);
     }
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Map<String, String> data = message.getData();
         String tag = message.toIntent().getStringExtra("tag");
-        int iconResource = NOTIFICATION_SCORE;
+        int notificationType = NOTIFICATION_SCORE;
         // These three tags mark the start or the final result of a match and get the whistle icon.
         if("push_start_message".equals(tag) || "push_eind_message".equals(tag) ||
                 "push_eind_penal_message".equals(tag)) {
             // start or final score of a match
-            iconResource = NOTIFICATION_START_END;
+            notificationType = NOTIFICATION_START_END;
         }
-         generateBigTextStyleNotification(iconResource, data);
+         generateBigTextStyleNotification(notificationType, data);
     }
 
     /**
      * bigTextStyle notification with different icon depending on type of match
-     * @param iconResource  notification type, NOTIFICATION_SCORE or NOTIFICATION_START_END
+     * @param notificationType  notification type, NOTIFICATION_SCORE or NOTIFICATION_START_END
      */
-    public void generateBigTextStyleNotification(int iconResource, Map<String, String> data) {
+    public void generateBigTextStyleNotification(int notificationType, Map<String, String> data) {
 
         try {
             String contentTitle = data.get("title");
@@ -97,9 +97,9 @@ public class FCMMessageService extends FirebaseMessagingService {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this,channelId);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            int ic_ball_small = R.drawable.ic_ball_small;
-            if (iconResource == NOTIFICATION_START_END ) {
-                ic_ball_small = R.drawable.whistle;
+            int smallIcon = R.drawable.ic_ball_small;
+            if (notificationType == NOTIFICATION_START_END ) {
+                smallIcon = R.drawable.whistle;
             }
 
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
@@ -125,19 +125,19 @@ public class FCMMessageService extends FirebaseMessagingService {
                     .setWhen(when)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                             R.mipmap.ic_launcher))
-                    .setSmallIcon(ic_ball_small)
+                    .setSmallIcon(smallIcon)
                     .setStyle(bigText)
                     .setAutoCancel(true);
 
 
-            int mID = 0;
+            int requestCode = 0;
             String mid = data.get("mid");
             if (mid != null) {
                 // "mid_123" becomes 123; any value that doesn't then parse as an int leaves the
                 // request code at 0.
                 mid = StringUtils.removeStart(mid, "mid_");
                 try {
-                    mID = Integer.parseInt(mid);
+                    requestCode = Integer.parseInt(mid);
                 }
                 catch (Throwable e) {
                     // ignore
@@ -156,7 +156,7 @@ public class FCMMessageService extends FirebaseMessagingService {
                 // The request code comes from the match id, so matches get separate PendingIntents
                 // while repeat messages for one match reuse it, and FLAG_UPDATE_CURRENT puts the
                 // newest extras on it.
-                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(mID,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(requestCode,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 builder.setContentIntent(resultPendingIntent);
             }

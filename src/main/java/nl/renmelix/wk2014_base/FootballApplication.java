@@ -71,7 +71,7 @@ import org.apache.commons.lang3.StringUtils;
 public class FootballApplication extends Application implements Application.ActivityLifecycleCallbacks, SharedPreferences.OnSharedPreferenceChangeListener, LifecycleObserver {
 
     static final String CATEGORY_MATCH_EVENT = "CATEGORY_MATCH_EVENT";
-    static final String CATERGORY_FULL_TIME = "CATERGORY_FULL_TIME";
+    static final String CATEGORY_FULL_TIME = "CATERGORY_FULL_TIME";
     public static final String ON_APP_BACKGROUNDED = "ON_APP_BACKGROUNDED";
     public static final String ON_UPDATE_COMP_FROM_COMPS_INFO = "ON_UPDATE_COMP_FROM_COMPS_INFO";
     public static final String ON_UPDATE_VERSION_DATA = "ON_UPDATE_VERSION_DATA";
@@ -162,8 +162,8 @@ public class FootballApplication extends Application implements Application.Acti
             if(context.getResources().getBoolean(R.bool.include_live)) {
                 if(ListUtils.isEmpty(Preferences.getPreferredLiveCompetitions(context))) {
                     Preferences.initPreferredLiveCompetitions(context);
-                    CommonDataManager comman = CommonDataManager.getInstance();
-                    mDoReInitLiveCompetitions = ! comman.isUptoDate(comman.competitionsInfo());
+                    CommonDataManager common = CommonDataManager.getInstance();
+                    mDoReInitLiveCompetitions = ! common.isUptoDate(common.competitionsInfo());
                 }
             }
         }
@@ -188,11 +188,11 @@ public class FootballApplication extends Application implements Application.Acti
     private final BroadcastReceiver onRefreshTeamsInfo = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            CommonDataManager comman = CommonDataManager.getInstance();
+            CommonDataManager common = CommonDataManager.getInstance();
             // Drops preferred teams that fall outside the men/women/youth categories the data
             // currently includes.
             Preferences.validatePreferenceTeams(context,
-                    comman.includeMen(), comman.includeWomen(), comman.includeYouth());
+                    common.includeMen(), common.includeWomen(), common.includeYouth());
             // A first start had no teams yet: seed the preferred and start team now.
             updatePreferredTeams();
             updateStartTeam();
@@ -206,7 +206,7 @@ public class FootballApplication extends Application implements Application.Acti
         applicationContext = getApplicationContext();
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         createNotificationChannel(CATEGORY_MATCH_EVENT, getString(R.string.favs_score));
-        createNotificationChannel(CATERGORY_FULL_TIME, getString(R.string.favs_final_score));
+        createNotificationChannel(CATEGORY_FULL_TIME, getString(R.string.favs_final_score));
         registerActivityLifecycleCallbacks(this);
         initImageLoader();
         commonDataManager = CommonDataManager.getInstance();
@@ -247,15 +247,15 @@ public class FootballApplication extends Application implements Application.Acti
      */
     private void updatePreferredTeams() {
         if(ListUtils.isEmpty(Preferences.getPreferredTeams(this))) {
-            CommonDataManager comman = CommonDataManager.getInstance();
-            TeamsInfo teamsInfo = comman.teamsInfo();
-            NamesI18nData namesI18n = comman.namesI18n();
-            TeamsI18nData teamsI18n = comman.teamsI18n();
+            CommonDataManager common = CommonDataManager.getInstance();
+            TeamsInfo teamsInfo = common.teamsInfo();
+            NamesI18nData namesI18n = common.namesI18n();
+            TeamsI18nData teamsI18n = common.teamsI18n();
             String mainCountry = getApplication().getMainCountry();
             List<String> teamsTids = new ArrayList<>();
             if(mainCountry != null) {
                 // Men and women teams of the main country only; youth is always excluded here.
-                teamsTids.addAll(teamsInfo.teamTidsForCountryCode(mainCountry, true, comman.includeMen(), comman.includeWomen(), false));
+                teamsTids.addAll(teamsInfo.teamTidsForCountryCode(mainCountry, true, common.includeMen(), common.includeWomen(), false));
                 teamsInfo.sortAndFilterEmptyTeamIds(namesI18n, teamsI18n, teamsTids);
             }
             Preferences.setPreferredTeams(this, teamsTids);
@@ -337,11 +337,11 @@ public class FootballApplication extends Application implements Application.Acti
             }
         }
         if(cid != null) {
-            String lastYear = competitionsInfo.currentSid(cid);
+            String currentSid = competitionsInfo.currentSid(cid);
             // The selection is stored and broadcast only when the competition's current season
             // differs from selectedSeason.
-            if(!Objects.equals(selectedSeason, lastYear)) {
-                setSelectedCompetition(cid, lastYear);
+            if(!Objects.equals(selectedSeason, currentSid)) {
+                setSelectedCompetition(cid, currentSid);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ON_UPDATE_COMP_FROM_COMPS_INFO));
             }
         }
@@ -358,9 +358,9 @@ public class FootballApplication extends Application implements Application.Acti
     private String defaultCompetitionCid() {
         CompetitionsInfo comps = CommonDataManager.getInstance().competitionsInfo();
         Set<String> visibleCids = comps.visibleCids(comps.allCids());
-        List<String> followedCids = comps.mainCids(visibleCids);
-        followedCids = comps.sortedCidsOnAreaThanOrder(followedCids);
-        String cid = ListUtils.first(new LinkedHashSet<>(followedCids));
+        List<String> mainCids = comps.mainCids(visibleCids);
+        mainCids = comps.sortedCidsOnAreaThanOrder(mainCids);
+        String cid = ListUtils.first(new LinkedHashSet<>(mainCids));
         if(cid == null) {
             cid = ListUtils.first(visibleCids);
         }

@@ -234,14 +234,14 @@ public class Preferences {
     static public void initPreferredLiveCompetitions(final Context context) {
         final CompetitionsInfo info = CommonDataManager.getInstance().competitionsInfo();
 
-        final Set<String> liveMenCids = new TreeSet<>(info.mainOrLocalCids(info.liveMenCids()));
-        liveMenCids.addAll(info.mainOrLocalCids(info.liveWomenCids()));
+        final Set<String> liveCids = new TreeSet<>(info.mainOrLocalCids(info.liveMenCids()));
+        liveCids.addAll(info.mainOrLocalCids(info.liveWomenCids()));
 
         final Set<String> liveYouthCids = info.mainCids(info.liveYouthCids());
-        liveMenCids.addAll(liveYouthCids);
-        liveMenCids.addAll(getNotificationCids(context));
+        liveCids.addAll(liveYouthCids);
+        liveCids.addAll(getNotificationCids(context));
 
-        setUserArray(context, PREF_LIVE_COMPETITIONS, new ArrayList<>(liveMenCids));
+        setUserArray(context, PREF_LIVE_COMPETITIONS, new ArrayList<>(liveCids));
     }
 
 
@@ -368,12 +368,12 @@ public class Preferences {
      * Null entries are skipped and each tid is stored without its prefix, e.g. "tid_12" becomes
      * "12".
      */
-    public static void setNotificationTids(Context context, List<String> Tids) {
+    public static void setNotificationTids(Context context, List<String> tids) {
 
         List<String> stripped = new ArrayList<>();
 
-        if (Tids != null) {
-            for (String tid : Tids) {
+        if (tids != null) {
+            for (String tid : tids) {
                 if (tid != null) {
                     stripped.add(removePrefixTid(tid));
                 }
@@ -408,16 +408,16 @@ public class Preferences {
     }
 
 
-    static void filterValidTids(List<String> tids, boolean removeDeprecated, boolean removeLocked, boolean removeNational) {
-        CommonDataManager.getInstance().teamsInfo().filterTids(tids, false, removeDeprecated, removeLocked, removeNational);
+    static void filterValidTids(List<String> tids, boolean includeMen, boolean includeWomen, boolean includeYouth) {
+        CommonDataManager.getInstance().teamsInfo().filterTids(tids, false, includeMen, includeWomen, includeYouth);
     }
 
-    static void validatePreferenceTeams(Context context, boolean removeDeprecated, boolean removeLocked, boolean removeNational) {
+    static void validatePreferenceTeams(Context context, boolean includeMen, boolean includeWomen, boolean includeYouth) {
 
         final List<String> current = new ArrayList<>(getPreferredTeams(context));
         final int count = current.size();
 
-        filterValidTids(current, removeDeprecated, removeLocked, removeNational);
+        filterValidTids(current, includeMen, includeWomen, includeYouth);
         if (count != current.size()) {
             setPreferredTeams(context, current);
         }
@@ -425,10 +425,10 @@ public class Preferences {
         // Stored notification tids have no prefix, so toTids adds "tid_" before filtering.
         // setNotificationTids strips it again on write.
         final List<String> notificationTids = toTids(getNotificationTids(context));
-        final int count1 = notificationTids.size();
+        final int notificationCount = notificationTids.size();
 
-        filterValidTids(notificationTids, removeDeprecated, removeLocked, removeNational);
-        if (notificationTids.size() != count1) {
+        filterValidTids(notificationTids, includeMen, includeWomen, includeYouth);
+        if (notificationTids.size() != notificationCount) {
             setNotificationTids(context, notificationTids);
         }
     }

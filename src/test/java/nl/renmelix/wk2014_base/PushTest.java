@@ -93,7 +93,7 @@ public class PushTest extends AppTest {
     @Test
     public void finalWhistleWithoutMatchOpensTheLiveTab() throws Exception {
         Notification notification = deliver("title", "Full time", "body", "2-1", "tag", "push_eind_message",
-                "android_channel_id", FootballApplication.CATERGORY_FULL_TIME);
+                "android_channel_id", FootballApplication.CATEGORY_FULL_TIME);
         assertEquals(R.drawable.whistle, notification.getSmallIcon().getResId());
         assertEquals(LiveActivity.class.getName(), tap(notification).getComponent().getClassName());
     }

@@ -55,7 +55,7 @@ public class RefreshTest extends AppTest {
                 "Netherlands", "Brazil", "67'", "Germany", "Argentina")));
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertNotNull(notifications.getNotificationChannel(FootballApplication.CATEGORY_MATCH_EVENT));
-        assertNotNull(notifications.getNotificationChannel(FootballApplication.CATERGORY_FULL_TIME));
+        assertNotNull(notifications.getNotificationChannel(FootballApplication.CATEGORY_FULL_TIME));
         assertEquals(Collections.singletonList("cid_1"), Preferences.getNotificationCids(app));
     }
 
