@@ -25,11 +25,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import cloud.CloudServer;
+import com.android.volley.RequestQueue;
 import nl.renmelix.fragment.NewStandardRecycleFragment;
 import nl.renmelix.wk2014_base.FootballApplication;
 
@@ -81,6 +84,19 @@ public abstract class AppTest {
         for (String[] singleton : singletons) {
             Field field = Class.forName("nl.renmelix." + singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
+            Object manager = field.get(null);
+            // its worker threads would otherwise deliver into a later test's main looper
+            for (Field worker : manager == null ? new Field[0] : manager.getClass().getDeclaredFields()) {
+                worker.setAccessible(true);
+                Object value = worker.get(manager);
+                if (value instanceof ExecutorService) {
+                    ((ExecutorService) value).shutdownNow();
+                    ((ExecutorService) value).awaitTermination(10, TimeUnit.SECONDS);
+                } else if (value instanceof RequestQueue) {
+                    ((RequestQueue) value).cancelAll(request -> true);
+                    ((RequestQueue) value).stop();
+                }
+            }
             field.set(null, null);
         }
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");

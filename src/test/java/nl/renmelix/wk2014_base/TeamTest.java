@@ -19,18 +19,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import com.google.gson.Gson;
-
-import cloud.CloudServer;
 
 import nl.renmelix.AppTest;
 import nl.renmelix.adapters.ItemDataProvider;
@@ -128,18 +122,7 @@ public class TeamTest extends AppTest {
 
     @Test
     public void seasonOfNoKnownCompetitionIsLeftOutAndCacheKeepsIt() throws Exception {
-        Path dir = Files.createTempDirectory("cloud");
-        Path data = Paths.get("stubs/cloud/data");
-        try (Stream<Path> files = Files.walk(data)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, dir.resolve(data.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path seasons = dir.resolve("data/teams_seasons.json");
-        Files.write(seasons, new String(Files.readAllBytes(seasons), "UTF-8").replace("\"tid_1\": [\"sid_1\"]",
-                "\"tid_1\": [\"sid_9\", \"sid_1\"]").getBytes("UTF-8"));
-        CloudServer.stop();
-        CloudServer.start(8765, dir.toString());
+        replace(serveCopy().resolve("data/teams_seasons.json"), "\"tid_1\": [\"sid_1\"]", "\"tid_1\": [\"sid_9\", \"sid_1\"]");
         TeamActivity team = teamsTab();
         assertEquals(Arrays.asList("Matches", "Squad", "ICC 2026"), tabs(team));
         assertEquals(Arrays.asList("sid_9", "sid_1"), CommonDataManager.getInstance().teamsSeasonsInfo().sidsByTid("tid_1"));
