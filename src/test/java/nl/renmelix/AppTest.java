@@ -1,5 +1,6 @@
 package nl.renmelix;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,7 @@ import cloud.CloudServer;
 import com.android.volley.RequestQueue;
 import nl.renmelix.fragment.NewStandardRecycleFragment;
 import nl.renmelix.wk2014_base.FootballApplication;
+import nl.renmelix.wk2014_base.R;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,6 +173,16 @@ public abstract class AppTest {
     }
 
     /** The texts of the laid out rows of the fragment's list. */
+    /** The texts of the activity's tabs, in order. */
+    public static List<String> tabs(Activity activity) {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            texts.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        return texts;
+    }
+
     public static List<String> rows(Fragment fragment) {
         RecyclerView list = fragment.getView().findViewById(android.R.id.list);
         layout(list);

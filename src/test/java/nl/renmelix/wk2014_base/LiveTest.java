@@ -7,7 +7,6 @@ import android.os.Looper;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.badge.BadgeDrawable;
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -155,10 +154,8 @@ public class LiveTest extends AppTest {
 
     /** The tab titles (abbreviation and subtitle), without the date of the first. */
     private static List<String> titles(LiveActivity live) {
-        TabLayout tabs = live.findViewById(R.id.tabs);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            String title = String.valueOf(tabs.getTabAt(i).getText());
+        for (String title : tabs(live)) {
             titles.add(title.startsWith("Matches ") ? "Matches" : title);
         }
         return titles;

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.canhub.cropper.CropImage;
-import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -111,15 +110,6 @@ public class PoolTest extends AppTest {
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
                 : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> tabs(PoolSchemaActivity activity) {
-        TabLayout tabs = activity.findViewById(R.id.tabs);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            names.add(String.valueOf(tabs.getTabAt(i).getText()));
-        }
-        return names;
     }
 
     private static ViewPager2 pager(PoolSchemaActivity activity) {

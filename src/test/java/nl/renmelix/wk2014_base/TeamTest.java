@@ -10,7 +10,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -172,15 +171,6 @@ public class TeamTest extends AppTest {
         TeamActivity team = Robolectric.buildActivity(TeamActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor("the matches", () -> loaded(page(team, 0)));
         return team;
-    }
-
-    private static List<String> tabs(TeamActivity team) {
-        TabLayout tabs = team.findViewById(R.id.tabs);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            texts.add(String.valueOf(tabs.getTabAt(i).getText()));
-        }
-        return texts;
     }
 
     private static Fragment page(TeamActivity team, int position) {
