@@ -94,14 +94,15 @@ public class ImageLoaderUtils {
     if (imageView.getContext() == null)
       return;
 
-    imageView.setTag(s1 + "#" + s2);
+    final String composite = s1 + "#" + s2;
+    imageView.setTag(composite);
     Glide.with(imageView).asBitmap().load(s1).into(new CustomTarget<Bitmap>() {
       @Override
       public void onResourceReady(final Bitmap bitmap1, @Nullable final Transition<? super Bitmap> transition) {
         Glide.with(imageView).asBitmap().load(s2).into(new CustomTarget<Bitmap>() {
           @Override
           public void onResourceReady(final Bitmap bitmap2, @Nullable final Transition<? super Bitmap> transition) {
-            if ((s1 + "#" + s2).equals(imageView.getTag()))
+            if (composite.equals(imageView.getTag()))
               imageView.setImageBitmap(merge(bitmap1, bitmap2));
           }
 
@@ -127,7 +128,8 @@ public class ImageLoaderUtils {
     if (imageView.getContext() == null)
       return;
 
-    imageView.setTag(s1 + "#" + s2 + "#" + s3);
+    final String composite = s1 + "#" + s2 + "#" + s3;
+    imageView.setTag(composite);
     Glide.with(imageView).asBitmap().load(s1).into(new CustomTarget<Bitmap>() {
       @Override
       public void onResourceReady(final Bitmap bitmap1, @Nullable final Transition<? super Bitmap> transition) {
@@ -137,7 +139,7 @@ public class ImageLoaderUtils {
             Glide.with(imageView).asBitmap().load(s3).into(new CustomTarget<Bitmap>() {
               @Override
               public void onResourceReady(final Bitmap bitmap3, @Nullable final Transition<? super Bitmap> transition) {
-                if ((s1 + "#" + s2 + "#" + s3).equals(imageView.getTag()))
+                if (composite.equals(imageView.getTag()))
                   imageView.setImageBitmap(merge(bitmap1, bitmap2, bitmap3));
               }
 
